@@ -1,0 +1,71 @@
+package watchdata.pkcs.pkcs11;
+
+import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
+
+public class P11SlotList
+{
+	long[] slotIDs;
+	
+	P11Slot ps[];
+	
+	public void Release()
+	{
+		if (ps!=null)
+		{
+			// The loop is bounded by slotIDs, so ps and slotIDs must always be replaced together.
+			for (int i=0;i<slotIDs.length;i++)
+			{
+				ps[i].finalize();
+			}
+		}
+	}
+	public P11SlotList(P11Module p11module)
+	{
+   	
+		try {
+			// false lists all slots, with or without a token. On failure slotIDs and ps stay null.
+			slotIDs = p11module.getP11Instance().C_GetSlotList(false);
+			ps = new P11Slot[slotIDs.length];
+			for (int i=0; i<slotIDs.length; i++) 
+			{
+				ps[i]=new P11Slot(p11module,slotIDs[i]);
+			}
+		} catch (PKCS11Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public void UpDateData(P11Module p11module)
+	{
+		try
+		{
+			if (ps!=null)
+			{
+				// Old slots are finalized before the list is read again.
+				for (int i=0;i<slotIDs.length;i++)
+				{
+					ps[i].finalize();
+				}
+			}
+			slotIDs=p11module.getP11Instance().C_GetSlotList(false);
+			ps=new P11Slot[slotIDs.length];
+			for (int i=0;i<slotIDs.length;i++)
+			{
+				ps[i]=new P11Slot(p11module,slotIDs[i]);
+			}
+       		
+		} catch (PKCS11Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public long getSlotCount()
+	{
+		return slotIDs.length;
+	}
+	
+	public P11Slot[] getSlotArrary()
+	{
+		return ps;
+	}
+	
+}
