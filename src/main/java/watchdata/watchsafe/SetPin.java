@@ -506,10 +506,15 @@ public class SetPin
         JOptionPane.showMessageDialog(this, msg.toString(), m_title,
                                       JOptionPane.ERROR_MESSAGE);
       }
+      else if (rlv != 0) {
+        // Any other failure, such as CKR_PIN_INCORRECT, leaves the dialog open.
+        OldPasswordField.setText(null);
+        JOptionPane.showMessageDialog(this, strChangeError, m_title,
+                                      JOptionPane.ERROR_MESSAGE);
+      }
       else {
 
-        // The remaining results take the success path: the dialog closes and Successed() returns
-        // true.
+        // CKR_OK: the dialog closes and Successed() returns true.
         String strOK = null;
         if (false == m_userType) { //设置puk
           strOK = rm.getString("msg.setpuk.ok");

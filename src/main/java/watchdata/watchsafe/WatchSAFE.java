@@ -122,7 +122,7 @@ public class WatchSAFE
     /**
      * Slot count seen by the last openModule call; only slots with a token present are counted.
      */
-    private  long    m_lSoltCount = 0;
+    long    m_lSoltCount = 0;
     
     /**
      * When true, the next openModule reloads the library even if one is loaded. It is cleared only
@@ -246,7 +246,10 @@ public class WatchSAFE
 		   exitMenuItem.setText(rm.getString("menu.exit"));
 		   updateMenuItem.setText(rm.getString("menu.refresh"));
 		   openModuleMenuItem.setText(rm.getString("menu.open"));
-		   closeModuleMenuItem.setText(rm.getString("menu.exit"));
+		   closeModuleMenuItem.setText(rm.getString("menu.close"));
+		   ModuleMenu.setText(SystemLocale.getMenuModule());
+		   UpdateButton.setText(rm.getString("menu.refresh"));
+		   ExitButton.setText(rm.getString("menu.exit"));
 		   LanguageMenu.setText(rm.getString("menu.language"));
 		   englishMenuItem.setText(rm.getString("menu.english"));
 		   zhMenuItem.setText(rm.getString("menu.zh"));
@@ -304,7 +307,8 @@ public class WatchSAFE
 		m_mutex = new Mutex();
 		this.setTitle(rm.getString("title.Main"));
         openModule(null);
-        
+        m_autorefreshth = new RefreshThread(this);
+        m_autorefreshth.start();
 
 	}
 
@@ -445,7 +449,17 @@ public class WatchSAFE
 	        updateMenuItem.setText(rm.getString("menu.refresh"));
 	        openModuleMenuItem.setText(rm.getString("menu.open"));
 	        openModuleMenuItem.addMouseListener(new WatchSAFE_openModuleMenuItem_mouseAdapter(this));
+	        closeModuleMenuItem.setText(rm.getString("menu.close"));
 	        closeModuleMenuItem.addMouseListener(new WatchSAFE_closeModuleMenuItem_mouseAdapter(this));
+	        ModuleMenu.add(openModuleMenuItem);
+	        ModuleMenu.add(closeModuleMenuItem);
+	        UpdateButton.setText(rm.getString("menu.refresh"));
+	        UpdateButton.addActionListener(new WatchSAFE_UpdateButton_actionAdapter(this));
+	        ExitButton.setText(rm.getString("menu.exit"));
+	        ExitButton.addActionListener(new WatchSAFE_ExitButton_actionAdapter(this));
+	        mainToolBar.add(UpdateButton);
+	        mainToolBar.add(ExitButton);
+	        getContentPane().add(mainToolBar, BorderLayout.NORTH);
 	        exitMenuItem.addMouseListener(new WatchSAFE_exitMenuItem_mouseAdapter(this));
 	        updateMenuItem.addMouseListener(new WatchSAFE_updateMenuItem_mouseAdapter(this));
 
@@ -476,6 +490,7 @@ public class WatchSAFE
 	        
 	        zhMenuItem.setText(rm.getString("menu.zh"));
 	        zhMenuItem.addMouseListener(new WatchSAFE_zhMenuItem_mouseAdapter(this));
+	        LanguageMenu.add(zhMenuItem);
         
 	        HelpMenu.setText(rm.getString("menu.help"));
 	        aboutMenuItem.setText(rm.getString("menu.about"));
@@ -483,6 +498,8 @@ public class WatchSAFE
 	        HelpMenu.add(aboutMenuItem);
 	        
 	        mainMenuBar.add(FileMenu);
+	        mainMenuBar.add(ModuleMenu);
+	        mainMenuBar.add(LanguageMenu);
 	        mainMenuBar.add(HelpMenu); 
 	        FileMenu.add(updateMenuItem);       
 	        FileMenu.add(exitMenuItem);
@@ -625,6 +642,15 @@ public class WatchSAFE
 	        }
 
 	        m_lSoltCount = lSlots;
+	        if (m_p11module == null)
+	        {
+	        	// No module could be loaded: the panes stay empty.
+	        	RemoveMainPane();
+	        	RemoveInfoPane();
+	        	m_mutex.release();
+	        	return;
+	        }
+	        closeModuleMenuItem.setEnabled(true);
 	         
 	        libInfoTable libIT = new libInfoTable(
 	            		m_p11module.getModuleInfo(),

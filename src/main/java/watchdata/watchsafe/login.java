@@ -476,6 +476,12 @@ public class login
                 m_bIsPresented = false;
                 m_bIsLogined = false;
             }
+            else if (rv != 0L) {
+                // Any other failure, such as CKR_PIN_INCORRECT, leaves the dialog open.
+                JOptionPane.showMessageDialog(this, strError, strTitle,
+                                              JOptionPane.OK_OPTION);
+                PasswordField.setText(null);
+            }
             else {
                 if (!m_userType) {
                     // Only the SO PIN is kept, for GetSO; a user login leaves m_strpwd null.

@@ -583,6 +583,8 @@ public class mainTree extends JTree implements LanguageChangeListener
 	    
 	    ImportCertMenuItem.setText(rm.getString("menu.import"));
 	    tokenPopupMenu.add(ImportCertMenuItem);
+	    tokenPopupMenu.addSeparator();
+	    tokenPopupMenu.add(UpdateMenuItem);
 	}
 	
 	
