@@ -191,6 +191,7 @@ public class WatchSAFE
 		{
 		RemoveDetailsPane();
 		RemoveCertTreePane();
+		RemoveMainPane();
 
 		if(m_mainTree.m_certTree != null)
 		{
@@ -580,6 +581,7 @@ public class WatchSAFE
       //关闭主树	
 		if(m_mainTree !=null)
 		{
+		RemoveMainPane();
 		m_mainTree.removeAll();		
 		m_mainTree.finalize();
 		m_mainTree = null;
@@ -722,6 +724,7 @@ public class WatchSAFE
 	void closeModuleMenuItem_mousePressed(MouseEvent e) {
 			
 		if (!closeModuleMenuItem.isEnabled()) return;
+		RemoveMainPane();
 		if(m_mainTree != null)
         {
             m_mainTree.finalize();

@@ -1,0 +1,164 @@
+package watchdata.watchsafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.garbebex.java.swing.i18n.tool.ResourceManager;
+
+import watchdata.pkcs.pkcs11.P11Module;
+import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.SoftHsmToken;
+
+/** The main window as main() builds it, on the SoftHSM token. */
+public class MainWindowTest {
+    private WatchSAFE ws;
+
+    @Before
+    public void setUp() throws Exception {
+        SoftHsmToken.reset();
+        SwingUtilities.invokeAndWait(() -> {
+            ws = new WatchSAFE();
+            ws.setVisible(true);
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ResourceManager.getInstance().changeLang(Locale.ENGLISH);
+            ws.closeModuleMenuItem_mousePressed(null);
+            ws.dispose();
+        });
+    }
+
+    static Component shown(JScrollPane pane) {
+        return pane.getViewport().getView();
+    }
+
+    /** Clicks a row of the slot tree with the given button, on the event thread. */
+    void click(final int row, final int button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = ws.m_mainTree.getRowBounds(row);
+            ws.m_mainTree.this_mouseClicked(new MouseEvent(ws.m_mainTree, MouseEvent.MOUSE_CLICKED,
+                    0, 0, r.x + 5, r.y + 5, 1, false, button));
+        });
+    }
+
+    @Test
+    public void listsTheTokenAndShowsLibrarySlotAndTokenInformation() throws Exception {
+        ObjectNode root = (ObjectNode) ws.m_mainTree.getModel().getRoot();
+        assertEquals("SoftHSM", root.toString());
+        assertEquals(1, root.getChildCount());
+        assertEquals(SoftHsmToken.LABEL, root.getChildAt(0).toString());
+
+        click(1, MouseEvent.BUTTON1);
+        assertTrue(shown(ws.subScrollPane1) instanceof slotInfoTable);
+        TokenInfoTable tit = (TokenInfoTable) shown(ws.subScrollPane2);
+        assertEquals(SoftHsmToken.LABEL, tit.getValueAt(0, 1));
+
+        click(0, MouseEvent.BUTTON1);
+        JTable lib = (JTable) shown(ws.subScrollPane1);
+        assertTrue(lib instanceof libInfoTable);
+        assertEquals("SoftHSM", lib.getValueAt(1, 1));
+        assertNull(shown(ws.subScrollPane2));
+    }
+
+    @Test
+    public void languageSwitchRelabelsMenusAndTables() throws Exception {
+        ResourceManager rm = ResourceManager.getInstance();
+        String english = ws.FileMenu.getText();
+        SwingUtilities.invokeAndWait(() -> ws.zhMenuItem_mousePressed(null));
+        assertEquals(rm.getString("menu.file"), ws.FileMenu.getText());
+        assertTrue(!english.equals(ws.FileMenu.getText()));
+        JTable lib = (JTable) shown(ws.subScrollPane1);
+        assertEquals(rm.getString("field.type"), lib.getColumnModel().getColumn(0).getHeaderValue());
+        SwingUtilities.invokeAndWait(() -> ws.portugueseMenuItem_mousePressed(null));
+        assertEquals(rm.getString("menu.file"), ws.FileMenu.getText());
+        assertTrue(ws.LanguageMenu.getItemCount() == 3 && ws.mainMenuBar.getMenuCount() == 4);
+    }
+
+    @Test
+    public void moduleCloseThenOpenAgain() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ws.closeModuleMenuItem_mousePressed(null));
+        assertNull(ws.m_p11module);
+        assertNull(shown(ws.SlotTreeScrollPane));
+        assertNull(shown(ws.subScrollPane1));
+
+        List<String> msgs = Dialogs.run(() -> ws.openModuleMenuItem_mousePressed(null),
+                Dialogs.choose(new File(SoftHsmToken.LIB)));
+        assertTrue(msgs.toString(), msgs.isEmpty());
+        assertEquals(SoftHsmToken.LIB, ws.m_p11module.getP11Instance().getPKCS11ModulePath());
+        assertEquals(SoftHsmToken.LABEL, ws.m_mainTree.getModel().getChild(ws.m_mainTree.getModel().getRoot(), 0).toString());
+        assertTrue(ws.closeModuleMenuItem.isEnabled());
+    }
+
+    @Test
+    public void refreshBuildsTheTreeAnewFromANewModule() throws Exception {
+        click(1, MouseEvent.BUTTON1);
+        P11Module before = ws.m_p11module;
+        mainTree treeBefore = ws.m_mainTree;
+        SwingUtilities.invokeAndWait(() -> ws.updateMenuItem_mousePressed(null));
+        assertNotSame(before, ws.m_p11module);
+        assertNotSame(treeBefore, ws.m_mainTree);
+        assertTrue(shown(ws.SlotTreeScrollPane) == ws.m_mainTree);
+        assertEquals(1, ws.m_mainTree.getModel().getChildCount(ws.m_mainTree.getModel().getRoot()));
+    }
+
+    @Test
+    public void refreshWithNoModuleLeavesThePanesEmptyAndFreesTheMutex() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ws.closeModuleMenuItem_mousePressed(null);
+            ws.updateMenuItem_mousePressed(null);
+        });
+        assertNull(shown(ws.SlotTreeScrollPane));
+        Mutex m = ws.GetMutex();
+        Thread t = new Thread(() -> {
+            try {
+                m.acquire();
+                m.release();
+            } catch (InterruptedException e) {
+            }
+        });
+        t.start();
+        t.join(2000);
+        assertTrue("mutex still held", !t.isAlive());
+    }
+
+    @Test
+    public void autoRefreshListsANewToken() throws Exception {
+        long[] all = ws.m_p11module.getP11Instance().C_GetSlotList(false);
+        ws.m_p11module.getP11Instance().C_InitToken(all[all.length - 1], SoftHsmToken.SO_PIN.toCharArray(),
+                P11Token.StringToLabel("Second"));
+        long end = System.currentTimeMillis() + 10000;
+        while (ws.m_mainTree.getModel().getChildCount(ws.m_mainTree.getModel().getRoot()) < 2
+                && System.currentTimeMillis() < end)
+            Thread.sleep(200);
+        Object root = ws.m_mainTree.getModel().getRoot();
+        assertEquals(2, ws.m_mainTree.getModel().getChildCount(root));
+        assertTrue(("" + ws.m_mainTree.getModel().getChild(root, 0) + ws.m_mainTree.getModel().getChild(root, 1)).contains("Second"));
+    }
+
+    @Test
+    public void aboutShowsAndCloses() throws Exception {
+        List<String> msgs = Dialogs.run(() -> ws.aboutMenuItem_mousePressed(null),
+                Dialogs.press(ResourceManager.getInstance().getString("btn.ok")));
+        assertTrue(msgs.toString(), msgs.isEmpty());
+    }
+}

@@ -1,0 +1,183 @@
+package watchdata.watchsafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.garbebex.java.swing.i18n.tool.ResourceManager;
+
+import watchdata.pkcs.pkcs11.P11Token;
+import watchdata.pkcs.pkcs11.SoftHsmToken;
+import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
+import watchdata.pkcs.pkcs11.wrapper.Function;
+import watchdata.pkcs.pkcs11.wrapper.PKCS11Implementation;
+
+/** The token jobs of the slot tree's popup, run as its adapters run them, on the SoftHSM token. */
+public class TokenJobsTest {
+    private static final long CKR_PIN_INCORRECT = 0xA0L;
+    private final ResourceManager rm = ResourceManager.getInstance();
+    private WatchSAFE ws;
+
+    @Before
+    public void setUp() throws Exception {
+        SoftHsmToken.reset();
+        SwingUtilities.invokeAndWait(() -> {
+            ws = new WatchSAFE();
+            ws.setVisible(true);
+            ws.m_mainTree.setSelectionRow(1);
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ws.closeModuleMenuItem_mousePressed(null);
+            ws.dispose();
+        });
+    }
+
+    /** The token of the selected tree row. */
+    private P11Token token() {
+        return ((slotNode) ws.m_mainTree.getPathForRow(1).getLastPathComponent()).getP11Slot().getP11Token();
+    }
+
+    private List<String> job(Runnable job, String... pinsPerDialog) throws Exception {
+        @SuppressWarnings("unchecked")
+        java.util.function.Consumer<javax.swing.JDialog>[] steps = new java.util.function.Consumer[pinsPerDialog.length];
+        for (int i = 0; i < steps.length; i++)
+            steps[i] = Dialogs.fill(pinsPerDialog[i].split(","));
+        return Dialogs.run(job, steps);
+    }
+
+    @Test
+    public void userLoginWithTheRightPin() throws Exception {
+        List<String> msgs = job(() -> ws.m_mainTree.UserLoginMenuItem_mousePressed(null), SoftHsmToken.USER_PIN);
+        assertEquals(Arrays.asList(rm.getString("msg.usrlogin.ok")), msgs);
+        assertTrue(token().isUserLogin());
+    }
+
+    @Test
+    public void userLoginWithAWrongPinFailsAndKeepsTheDialog() throws Exception {
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.UserLoginMenuItem_mousePressed(null),
+                Dialogs.fill("11112222"), Dialogs.press(rm.getString("btn.cancel")));
+        assertEquals(Arrays.asList(rm.getString("err.loginusr")), msgs);
+        assertFalse(token().isUserLogin());
+        assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
+    }
+
+    @Test
+    public void soLogin() throws Exception {
+        List<String> msgs = job(() -> ws.m_mainTree.SOLoginMenuItem_mousePressed(null), SoftHsmToken.SO_PIN);
+        assertEquals(Arrays.asList(rm.getString("msg.sologin.ok")), msgs);
+        assertTrue(token().isSoLogin());
+    }
+
+    @Test
+    public void logout() throws Exception {
+        assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.LogoutMenuItem_mousePressed(null));
+        assertTrue(msgs.toString(), msgs.isEmpty());
+        assertEquals(-1L, token().whoLogin());
+    }
+
+    @Test
+    public void changeUserPin() throws Exception {
+        assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
+        List<String> msgs = job(() -> ws.m_mainTree.setPinMenuItem_mousePressed(null),
+                SoftHsmToken.USER_PIN + ",newpin123,newpin123");
+        assertEquals(Arrays.asList(rm.getString("msg.setpin.ok")), msgs);
+        token().getP11Session().logout();
+        assertEquals(CKR_PIN_INCORRECT, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
+        assertEquals(0L, token().getP11Session().login(true, "newpin123".toCharArray()));
+    }
+
+    @Test
+    public void unlockSetsANewUserPinAfterSoLogin() throws Exception {
+        List<String> msgs = job(() -> ws.m_mainTree.UnlockPinMenuItem_mousePressed(null),
+                "unlocked1,unlocked1", SoftHsmToken.SO_PIN);
+        assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("msg.unlock.ok")), msgs);
+        token().getP11Session().logout();
+        assertEquals(0L, token().getP11Session().login(true, "unlocked1".toCharArray()));
+    }
+
+    @Test
+    public void initialiseTheToken() throws Exception {
+        PKCS11Implementation p11 = ws.m_p11module.getP11Instance();
+        CK_ATTRIBUTE[] data = { attr(0x0L, Long.valueOf(0)), attr(0x1L, Boolean.TRUE), attr(0x3L, "data".toCharArray()) };
+        token().getP11Session().createObject(data);
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.InitTokenMenuItem_mousePressed(null),
+                Dialogs.press(rm.getString("warning.dialog.btn.ok")), Dialogs.fill(SoftHsmToken.SO_PIN),
+                Dialogs.fill(null, "Fresh"));
+        assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("msg.inittoken.ok")), msgs);
+        assertEquals("Fresh", ws.m_mainTree.getPathForRow(1).getLastPathComponent().toString());
+        p11 = ws.m_p11module.getP11Instance();
+        assertEquals("Fresh", Function.CharArraryToString(p11.C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
+        long session = token().getP11Session().getSessionHandle();
+        p11.C_FindObjectsInit(session, new CK_ATTRIBUTE[0]);
+        assertEquals(0, p11.C_FindObjects(session, 10).length);
+        p11.C_FindObjectsFinal(session);
+        assertEquals(0L, token().getP11Session().login(false, "12345678".toCharArray()));
+    }
+
+    private static CK_ATTRIBUTE attr(long type, Object value) {
+        CK_ATTRIBUTE a = new CK_ATTRIBUTE();
+        a.type = type;
+        a.pValue = value;
+        return a;
+    }
+
+    @Test
+    public void renameIsRefusedBySoftHsm() throws Exception {
+        List<String> msgs = job(() -> ws.m_mainTree.RenameTokenMenuItem(null), "Other");
+        assertEquals(Arrays.asList(rm.getString("err.changelabel")), msgs);
+        assertEquals(SoftHsmToken.LABEL, Function.CharArraryToString(
+                ws.m_p11module.getP11Instance().C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
+    }
+
+    /** Right click on the token row: the items and their adapters follow the login state. */
+    @Test
+    public void popupItemsFollowTheLoginState() throws Exception {
+        final mainTree t = ws.m_mainTree;
+        rightClick();
+        assertOn(true, t.UserLoginMenuItem, t.SOLoginMenuItem, t.UnlockPinMenuItem, t.InitTokenMenuItem);
+        assertOn(false, t.LogoutMenuItem, t.setPinMenuItem, t.ImportCertMenuItem);
+        assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
+        rightClick();
+        assertOn(true, t.LogoutMenuItem, t.setPinMenuItem, t.ImportCertMenuItem);
+        assertOn(false, t.UserLoginMenuItem, t.SOLoginMenuItem, t.UnlockPinMenuItem, t.InitTokenMenuItem);
+        assertEquals(rm.getString("menu.setuserpin"), t.setPinMenuItem.getText());
+    }
+
+    private void rightClick() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = ws.m_mainTree.getRowBounds(1);
+            ws.m_mainTree.this_mouseClicked(new MouseEvent(ws.m_mainTree, MouseEvent.MOUSE_CLICKED, 0, 0,
+                    r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+            ws.m_mainTree.tokenPopupMenu.setVisible(false);
+        });
+    }
+
+    /** Each item is enabled (or not) and holds its action adapter (or not). */
+    private static void assertOn(boolean on, JMenuItem... items) {
+        for (JMenuItem item : items) {
+            boolean adapter = false;
+            for (MouseListener l : item.getMouseListeners())
+                adapter |= l.getClass().getSimpleName().startsWith("mainTree_");
+            assertEquals(item.getText(), on, item.isEnabled());
+            assertEquals(item.getText(), on, adapter);
+        }
+    }
+}
