@@ -161,8 +161,10 @@ public class CertificateTree extends JTree implements LanguageChangeListener
 //  exportMenuItem
         exportMenuItem.setText(rm.getString("menu.exportcert"));
         exportMenuItem.addMouseListener(exportMenuItem_mouseAdapter);
+        x509PopupMenu.add(exportMenuItem);
         //  registerMenuItem
         registerMenuItem.setText(rm.getString("menu.registercert"));
+        x509PopupMenu.add(registerMenuItem);
     }
 
     /**
@@ -321,7 +323,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener
                         if (otherNode == null) {
                             otherNode = new subCertificateNode(rm.getString("label.other"));
 
-                            youNode = new subCertificateNode(rm.getString("label.other"));
                             rootNode.insert(otherNode, rootNode.getChildCount());
                         }
 
@@ -556,9 +557,9 @@ public class CertificateTree extends JTree implements LanguageChangeListener
         Object[] nodes = tp.getPath();
         ObjectNode objNode = (ObjectNode) nodes[nodes.length - 1];
         X509Node x509n = (X509Node) objNode;
-        X509Certificate certObj = x509n.getX509Certificate();
-        // Only nodes that hold an X509Certificate go on to the result dialog. All other nodes
-        // return silently.
+        // A token certificate is held as an X509PublicKeyCertificate; only a certificate that
+        // cannot be read returns silently.
+        X509Certificate certObj = x509n.IsBinDataCert() ? x509n.getX509Certificate() : x509n.getX509PublicKeyCertificate().GetX509Cert();
         if (certObj == null) {
             return;
         }

@@ -56,15 +56,15 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 		this.getTableHeader().getColumnModel().removeColumn(c1);
 		this.getTableHeader().getColumnModel().removeColumn(c2);
 
-		TableColumn TypeColumn = new TableColumn(1);
-		TableColumn ValueColumn = new TableColumn(0);
+		TableColumn TypeColumn = new TableColumn(0);
+		TableColumn ValueColumn = new TableColumn(1);
 		TypeColumn.setHeaderValue(rm.getString("field.type"));
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
 
 		TableColumnModel dd = new DefaultTableColumnModel();
 		dd.addColumn(TypeColumn);
 		dd.addColumn(ValueColumn);
-		this.getTableHeader().setColumnModel(dd);
+		setColumnModel(dd);
 
 		// The case numbers must follow the order in which the constructor adds rows. A row past
 		// index 12 would get an empty type string.

@@ -52,8 +52,8 @@ public class X509Table extends JTable implements LanguageChangeListener
 		TableColumn secondColumn= getTableHeader().getColumnModel().getColumn(1);
 		getTableHeader().getColumnModel().removeColumn( firstColumn );
 		getTableHeader().getColumnModel().removeColumn( secondColumn );
-		TableColumn TypeColumn = new TableColumn( 1 );
-		TableColumn ValueColumn = new TableColumn( 0 );
+		TableColumn TypeColumn = new TableColumn( 0 );
+		TableColumn ValueColumn = new TableColumn( 1 );
 		
 		TypeColumn.setHeaderValue(rm.getString("field.type"));		
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
@@ -61,7 +61,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 		TableColumnModel columnModel = new DefaultTableColumnModel();
 		columnModel.addColumn(TypeColumn);
 		columnModel.addColumn(ValueColumn);
-		getTableHeader().setColumnModel(columnModel);
+		setColumnModel(columnModel);
 		
 		// There can be fewer than ten rows, because filling stops early when parsing fails.
 		int nRow = mTableModel.getRowCount();
@@ -440,8 +440,8 @@ public class X509Table extends JTable implements LanguageChangeListener
 	  ta.append(new String(tmp.getBytes(java.nio.charset.Charset.defaultCharset())));
 	  ta.append("\n");
 	  
-	  values = xn.getValues(X509Name.CN);
-	  tmp="CN =";
+	  values = xn.getValues(X509Name.C);
+	  tmp="C  =";
 	  for(int i=0; i<values.size(); i++)
 	  {
 		  tmp+=" "+values.get(i).toString();

@@ -89,6 +89,11 @@ public class MainWindowTest {
         assertTrue(!english.equals(ws.FileMenu.getText()));
         JTable lib = (JTable) shown(ws.subScrollPane1);
         assertEquals(rm.getString("field.type"), lib.getColumnModel().getColumn(0).getHeaderValue());
+        click(1, MouseEvent.BUTTON1);
+        SwingUtilities.invokeAndWait(() -> ws.englishMenuItem_mousePressed(null));
+        JTable token = (JTable) shown(ws.subScrollPane2);
+        assertEquals(rm.getString("field.type"), token.getColumnModel().getColumn(0).getHeaderValue());
+        assertEquals(SoftHsmToken.LABEL, token.getValueAt(0, 1));
         SwingUtilities.invokeAndWait(() -> ws.portugueseMenuItem_mousePressed(null));
         assertEquals(rm.getString("menu.file"), ws.FileMenu.getText());
         assertTrue(ws.LanguageMenu.getItemCount() == 3 && ws.mainMenuBar.getMenuCount() == 4);
