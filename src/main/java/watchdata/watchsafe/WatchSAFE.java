@@ -153,7 +153,8 @@ public class WatchSAFE
 	   try
 		 {
 	        // The library is finalized before a new P11Module is created for the same platform
-	        // path.
+	        // path. The old tree leaves the pane first, while its slots can still be read.
+	        RemoveMainPane();
 	        m_p11module.getP11Instance().C_Finalize(null);
 	        m_p11module = null;
 
@@ -191,7 +192,6 @@ public class WatchSAFE
 		{
 		RemoveDetailsPane();
 		RemoveCertTreePane();
-		RemoveMainPane();
 
 		if(m_mainTree.m_certTree != null)
 		{

@@ -83,11 +83,11 @@ class Dialogs extends Thread {
         }
     }
 
-    /** A step that types the texts into the dialog's editable text fields, then presses OK. */
+    /** A step that types the texts into the dialog's editable, enabled text fields, then presses OK. */
     static Consumer<JDialog> fill(final String... texts) {
         return dlg -> {
             List<JTextComponent> fields = all(dlg, JTextComponent.class);
-            fields.removeIf(f -> !f.isEditable() || !f.isShowing());
+            fields.removeIf(f -> !f.isEditable() || !f.isEnabled() || !f.isShowing());
             for (int i = 0; i < texts.length; i++)
                 if (texts[i] != null)
                     fields.get(i).setText(texts[i]);

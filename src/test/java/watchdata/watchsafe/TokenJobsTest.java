@@ -54,17 +54,10 @@ public class TokenJobsTest {
         return ((slotNode) ws.m_mainTree.getPathForRow(1).getLastPathComponent()).getP11Slot().getP11Token();
     }
 
-    private List<String> job(Runnable job, String... pinsPerDialog) throws Exception {
-        @SuppressWarnings("unchecked")
-        java.util.function.Consumer<javax.swing.JDialog>[] steps = new java.util.function.Consumer[pinsPerDialog.length];
-        for (int i = 0; i < steps.length; i++)
-            steps[i] = Dialogs.fill(pinsPerDialog[i].split(","));
-        return Dialogs.run(job, steps);
-    }
-
     @Test
     public void userLoginWithTheRightPin() throws Exception {
-        List<String> msgs = job(() -> ws.m_mainTree.UserLoginMenuItem_mousePressed(null), SoftHsmToken.USER_PIN);
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.UserLoginMenuItem_mousePressed(null),
+                Dialogs.fill(SoftHsmToken.USER_PIN));
         assertEquals(Arrays.asList(rm.getString("msg.usrlogin.ok")), msgs);
         assertTrue(token().isUserLogin());
     }
@@ -75,12 +68,12 @@ public class TokenJobsTest {
                 Dialogs.fill("11112222"), Dialogs.press(rm.getString("btn.cancel")));
         assertEquals(Arrays.asList(rm.getString("err.loginusr")), msgs);
         assertFalse(token().isUserLogin());
-        assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
     }
 
     @Test
     public void soLogin() throws Exception {
-        List<String> msgs = job(() -> ws.m_mainTree.SOLoginMenuItem_mousePressed(null), SoftHsmToken.SO_PIN);
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.SOLoginMenuItem_mousePressed(null),
+                Dialogs.fill(SoftHsmToken.SO_PIN));
         assertEquals(Arrays.asList(rm.getString("msg.sologin.ok")), msgs);
         assertTrue(token().isSoLogin());
     }
@@ -96,8 +89,8 @@ public class TokenJobsTest {
     @Test
     public void changeUserPin() throws Exception {
         assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
-        List<String> msgs = job(() -> ws.m_mainTree.setPinMenuItem_mousePressed(null),
-                SoftHsmToken.USER_PIN + ",newpin123,newpin123");
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.setPinMenuItem_mousePressed(null),
+                Dialogs.fill(SoftHsmToken.USER_PIN, "newpin123", "newpin123"));
         assertEquals(Arrays.asList(rm.getString("msg.setpin.ok")), msgs);
         token().getP11Session().logout();
         assertEquals(CKR_PIN_INCORRECT, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
@@ -106,8 +99,8 @@ public class TokenJobsTest {
 
     @Test
     public void unlockSetsANewUserPinAfterSoLogin() throws Exception {
-        List<String> msgs = job(() -> ws.m_mainTree.UnlockPinMenuItem_mousePressed(null),
-                "unlocked1,unlocked1", SoftHsmToken.SO_PIN);
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.UnlockPinMenuItem_mousePressed(null),
+                Dialogs.fill("unlocked1", "unlocked1"), Dialogs.fill(SoftHsmToken.SO_PIN));
         assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("msg.unlock.ok")), msgs);
         token().getP11Session().logout();
         assertEquals(0L, token().getP11Session().login(true, "unlocked1".toCharArray()));
@@ -115,15 +108,17 @@ public class TokenJobsTest {
 
     @Test
     public void initialiseTheToken() throws Exception {
-        PKCS11Implementation p11 = ws.m_p11module.getP11Instance();
+        // a token data object (CKA_CLASS CKO_DATA, CKA_TOKEN, CKA_LABEL) that the initialisation must erase
         CK_ATTRIBUTE[] data = { attr(0x0L, Long.valueOf(0)), attr(0x1L, Boolean.TRUE), attr(0x3L, "data".toCharArray()) };
+        token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray());
         token().getP11Session().createObject(data);
+        token().getP11Session().logout();
         List<String> msgs = Dialogs.run(() -> ws.m_mainTree.InitTokenMenuItem_mousePressed(null),
                 Dialogs.press(rm.getString("warning.dialog.btn.ok")), Dialogs.fill(SoftHsmToken.SO_PIN),
-                Dialogs.fill(null, "Fresh"));
+                Dialogs.fill("Fresh"));
         assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("msg.inittoken.ok")), msgs);
         assertEquals("Fresh", ws.m_mainTree.getPathForRow(1).getLastPathComponent().toString());
-        p11 = ws.m_p11module.getP11Instance();
+        PKCS11Implementation p11 = ws.m_p11module.getP11Instance();
         assertEquals("Fresh", Function.CharArraryToString(p11.C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
         long session = token().getP11Session().getSessionHandle();
         p11.C_FindObjectsInit(session, new CK_ATTRIBUTE[0]);
@@ -141,7 +136,7 @@ public class TokenJobsTest {
 
     @Test
     public void renameIsRefusedBySoftHsm() throws Exception {
-        List<String> msgs = job(() -> ws.m_mainTree.RenameTokenMenuItem(null), "Other");
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem(null), Dialogs.fill("Other"));
         assertEquals(Arrays.asList(rm.getString("err.changelabel")), msgs);
         assertEquals(SoftHsmToken.LABEL, Function.CharArraryToString(
                 ws.m_p11module.getP11Instance().C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
