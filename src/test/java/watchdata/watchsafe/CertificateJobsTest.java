@@ -32,23 +32,19 @@ import javax.swing.tree.TreeModel;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.x509.X509V3CertificateGenerator;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.garbebex.java.swing.i18n.tool.ResourceManager;
-
-import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.SoftHsmToken;
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Implementation;
 
 /** The certificate jobs of the token and certificate popups, run as their adapters run them. */
-public class CertificateJobsTest {
+public class CertificateJobsTest extends WindowTestCase {
     private static final long CKA_CLASS = 0x0L, CKA_VALUE = 0x11L, CKA_ID = 0x102L;
     private static final long CKO_CERTIFICATE = 1L, CKO_PUBLIC_KEY = 2L, CKO_PRIVATE_KEY = 3L;
     private static final String PFX_PWD = "pfx-pass";
@@ -58,8 +54,6 @@ public class CertificateJobsTest {
     private static X509Certificate cer, p7b, pfx;
     private static File cerFile, p7bFile, pfxFile;
 
-    private final ResourceManager rm = ResourceManager.getInstance();
-    private WatchSAFE ws;
 
     /** Three certificates, each with a key pair of its own: a CER, a P7B and a PFX with its key. */
     @BeforeClass
@@ -107,36 +101,12 @@ public class CertificateJobsTest {
 
     /** The window on a fresh token, the token row clicked and the user logged in. */
     @Before
-    public void setUp() throws Exception {
-        SoftHsmToken.reset();
-        SwingUtilities.invokeAndWait(() -> {
-            ws = new WatchSAFE();
-            ws.setVisible(true);
-        });
-        clickToken();
+    public void login() throws Exception {
+        click(1, MouseEvent.BUTTON1);
         List<String> msgs = Dialogs.run(() -> ws.m_mainTree.doLogin(true), Dialogs.fill(SoftHsmToken.USER_PIN));
         assertEquals(Arrays.asList(rm.getString("msg.usrlogin.ok")), msgs);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            ws.closeModuleMenuItem_mousePressed(null);
-            ws.dispose();
-        });
-    }
-
-    private P11Token token() {
-        return ((slotNode) ws.m_mainTree.getPathForRow(1).getLastPathComponent()).getP11Slot().getP11Token();
-    }
-
-    private void clickToken() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Rectangle r = ws.m_mainTree.getRowBounds(1);
-            ws.m_mainTree.this_mouseClicked(new MouseEvent(ws.m_mainTree, MouseEvent.MOUSE_CLICKED,
-                    0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
-        });
-    }
 
     /** Token popup > Import with the file chosen, then the further steps (a PFX's password). */
     @SafeVarargs
@@ -263,7 +233,7 @@ public class CertificateJobsTest {
         assertEquals(Arrays.asList(rm.getString("label.other") + "[Cer Holder]",
                 rm.getString("label.certicate") + "[Pfx Holder]"), tree());
         token().getP11Session().logout();
-        clickToken();
+        click(1, MouseEvent.BUTTON1);
         assertEquals(Arrays.asList("Cer Holder[]", "Pfx Holder[]"), tree());
     }
 

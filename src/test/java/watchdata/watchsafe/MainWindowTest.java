@@ -6,59 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
-import java.util.Locale;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
 import watchdata.pkcs.pkcs11.P11Module;
 import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.SoftHsmToken;
 
 /** The main window as main() builds it, on the SoftHSM token. */
-public class MainWindowTest {
-    private WatchSAFE ws;
-
-    @Before
-    public void setUp() throws Exception {
-        SoftHsmToken.reset();
-        SwingUtilities.invokeAndWait(() -> {
-            ws = new WatchSAFE();
-            ws.setVisible(true);
-        });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            ResourceManager.getInstance().changeLang(Locale.ENGLISH);
-            ws.closeModuleMenuItem_mousePressed(null);
-            ws.dispose();
-        });
-    }
-
+public class MainWindowTest extends WindowTestCase {
     static Component shown(JScrollPane pane) {
         return pane.getViewport().getView();
-    }
-
-    /** Clicks a row of the slot tree with the given button, on the event thread. */
-    void click(final int row, final int button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            Rectangle r = ws.m_mainTree.getRowBounds(row);
-            ws.m_mainTree.this_mouseClicked(new MouseEvent(ws.m_mainTree, MouseEvent.MOUSE_CLICKED,
-                    0, 0, r.x + 5, r.y + 5, 1, false, button));
-        });
     }
 
     @Test
@@ -82,7 +47,6 @@ public class MainWindowTest {
 
     @Test
     public void languageSwitchRelabelsMenusAndTables() throws Exception {
-        ResourceManager rm = ResourceManager.getInstance();
         String english = ws.FileMenu.getText();
         SwingUtilities.invokeAndWait(() -> ws.zhMenuItem_mousePressed(null));
         assertEquals(rm.getString("menu.file"), ws.FileMenu.getText());
@@ -163,7 +127,7 @@ public class MainWindowTest {
     @Test
     public void aboutShowsAndCloses() throws Exception {
         List<String> msgs = Dialogs.run(() -> ws.aboutMenuItem_mousePressed(null),
-                Dialogs.press(ResourceManager.getInstance().getString("btn.ok")));
+                Dialogs.press(rm.getString("btn.ok")));
         assertTrue(msgs.toString(), msgs.isEmpty());
     }
 }

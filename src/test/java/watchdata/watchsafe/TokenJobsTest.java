@@ -13,45 +13,21 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.garbebex.java.swing.i18n.tool.ResourceManager;
-
-import watchdata.pkcs.pkcs11.P11Token;
 import watchdata.pkcs.pkcs11.SoftHsmToken;
 import watchdata.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Implementation;
 
 /** The token jobs of the slot tree's popup, run as its adapters run them, on the SoftHSM token. */
-public class TokenJobsTest {
+public class TokenJobsTest extends WindowTestCase {
     private static final long CKR_PIN_INCORRECT = 0xA0L;
-    private final ResourceManager rm = ResourceManager.getInstance();
-    private WatchSAFE ws;
 
     @Before
-    public void setUp() throws Exception {
-        SoftHsmToken.reset();
-        SwingUtilities.invokeAndWait(() -> {
-            ws = new WatchSAFE();
-            ws.setVisible(true);
-            ws.m_mainTree.setSelectionRow(1);
-        });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            ws.closeModuleMenuItem_mousePressed(null);
-            ws.dispose();
-        });
-    }
-
-    /** The token of the selected tree row. */
-    private P11Token token() {
-        return ((slotNode) ws.m_mainTree.getPathForRow(1).getLastPathComponent()).getP11Slot().getP11Token();
+    public void selectToken() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ws.m_mainTree.setSelectionRow(1));
     }
 
     @Test
