@@ -91,6 +91,19 @@ public class MainWindowTest extends WindowTestCase {
     }
 
     @Test
+    public void popupRefreshKeepsTheLogin() throws Exception {
+        assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
+        SwingUtilities.invokeAndWait(() -> ws.m_mainTree.UpdateMenuItem_mousePressed(null));
+        assertEquals(SoftHsmToken.LABEL, ws.m_mainTree.getPathForRow(1).getLastPathComponent().toString());
+        // the JVM finalizes the slot nodes the rebuilt tree dropped
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertTrue(token().isUserLogin());
+    }
+
+    @Test
     public void refreshWithNoModuleLeavesThePanesEmptyAndFreesTheMutex() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             ws.closeModuleMenuItem_mousePressed(null);

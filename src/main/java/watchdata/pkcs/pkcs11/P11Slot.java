@@ -3,6 +3,7 @@ package watchdata.pkcs.pkcs11;
 import watchdata.pkcs.pkcs11.wrapper.CK_SLOT_INFO;
 import watchdata.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
+import watchdata.pkcs.pkcs11.wrapper.PKCS11Implementation;
 
 public class P11Slot {
 	// CKF_TOKEN_PRESENT of CK_SLOT_INFO.flags
@@ -69,11 +70,16 @@ public class P11Slot {
 	}
 
 	/**
-	 * Closes the token's session. A second call finds it closed and does nothing.
+	 * Releases the token's session once the module is finalized; a second call finds it closed and
+	 * does nothing. While the module lives the session stays open: the JVM also calls this through
+	 * a slotNode that a tree rebuilt on the same module dropped, and closing the last session
+	 * would log the token out.
 	 */
 	public void finalize()
 	{
-		if (m_p11token != null && m_p11token.getP11Session() != null)
+		PKCS11Implementation p11 = m_p11module.getP11Instance();
+		if (m_p11token != null && m_p11token.getP11Session() != null
+				&& (p11 == null || p11.isFinalized()))
 			m_p11token.getP11Session().CloseSession();
 	}
 }

@@ -40,7 +40,11 @@ public class P11ModuleTest {
         assertTrue(Function.CharArraryToString(slots[0].getSlotInfo().slotDescription).length() > 0);
         assertNull(slots[1].getP11Token());
 
-        // releasing the slot closes the token's session; a second release does nothing
+        // released while the module lives (a dropped slotNode's finalizer) the session stays;
+        // after the module it is closed, and a second release does nothing
+        slots[0].finalize();
+        assertTrue(token.getP11Session().getSessionHandle() != -1L);
+        module.finalize();
         slots[0].finalize();
         assertEquals(-1L, token.getP11Session().getSessionHandle());
         slots[0].finalize();

@@ -31,6 +31,10 @@ public class PKCS11Implementation {
 		return m_path;
 	}
 
+	public boolean isFinalized() {
+		return m_pkcs11 == null;
+	}
+
 	private PKCS11 live() throws PKCS11Exception {
 		PKCS11 p = m_pkcs11;
 		if (p == null)
