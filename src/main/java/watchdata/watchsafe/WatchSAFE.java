@@ -646,8 +646,8 @@ public class WatchSAFE
 	        m_lSoltCount = lSlots;
 	        if (m_p11module == null)
 	        {
-	        	// No module could be loaded: the panes stay empty.
-	        	RemoveMainPane();
+	        	// No module could be loaded: the old tree is already out of its pane, and the
+	        	// library table goes too.
 	        	RemoveInfoPane();
 	        	m_mutex.release();
 	        	return;
