@@ -1,5 +1,6 @@
 package watchdata.watchsafe;
 
+import certstore.CertStore;
 import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
 import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
@@ -564,7 +565,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
             return;
         }
         
-            long lrv = 0;
+            long lrv = CertStore.addCertificate(certObj);
             if(lrv != 0)
             {
                 JOptionPane.showMessageDialog(m_WatchSAFE, rm.getString("err.registercert"), rm.getString("menu.registercert"), JOptionPane.ERROR_MESSAGE);

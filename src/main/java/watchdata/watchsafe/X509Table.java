@@ -156,7 +156,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 	  */
 	 protected void addX509Cert(X509Certificate x509cert)
 	 {
-		 Format format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		 Format format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 X509Certificate x509 = null;
 		 // Stored so that updateResource can relabel the same model.
 		 mTableModel = (DefaultTableModel)super.getModel();
@@ -263,7 +263,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 	 */
 	protected void addX509Cert(X509PublicKeyCertificate x509cert)
 	 {
-		 Format format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		 Format format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		 X509Certificate x509 = null;
 		 mTableModel = (DefaultTableModel)super.getModel();
 

@@ -20,7 +20,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -48,6 +48,8 @@ public class CertificateJobsTest extends WindowTestCase {
     private static final long CKA_CLASS = 0x0L, CKA_VALUE = 0x11L, CKA_ID = 0x102L;
     private static final long CKO_CERTIFICATE = 1L, CKO_PUBLIC_KEY = 2L, CKO_PRIVATE_KEY = 3L;
     private static final String PFX_PWD = "pfx-pass";
+    /** An afternoon start of validity, so that a 12-hour clock would show. */
+    private static final GregorianCalendar VALID_FROM = new GregorianCalendar(2026, 0, 1, 15, 30, 45);
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
@@ -86,8 +88,8 @@ public class CertificateJobsTest extends WindowTestCase {
         gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
         gen.setIssuerDN(new X500Principal(dn));
         gen.setSubjectDN(new X500Principal(dn));
-        gen.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * 365));
+        gen.setNotBefore(VALID_FROM.getTime());
+        gen.setNotAfter(new GregorianCalendar(2099, 0, 1).getTime());
         gen.setPublicKey(kp.getPublic());
         gen.setSignatureAlgorithm("SHA1WithRSA");
         return gen.generate(kp.getPrivate());
@@ -248,6 +250,7 @@ public class CertificateJobsTest extends WindowTestCase {
         assertEquals(Function.ByteArraryToHEX(MessageDigest.getInstance("SHA-1").digest(pfx.getEncoded())),
                 xt.getValueAt(8, 1));
         assertEquals(rm.getString("field.subject"), xt.getValueAt(4, 0));
+        assertEquals("2026-01-01 15:30:45", xt.getValueAt(5, 1));
         SwingUtilities.invokeAndWait(() -> {
             Rectangle r = xt.getCellRect(4, 1, true);
             xt.this_mouseClicked(new MouseEvent(xt, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
@@ -284,12 +287,25 @@ public class CertificateJobsTest extends WindowTestCase {
         assertEquals(Arrays.asList(rm.getString("label.other") + "[Cer Holder]"), tree());
     }
 
+    /** Register writes the certificate into the store's folder; where no folder can be, it shows the error. */
     @Test
-    public void registerShowsItsMessage() throws Exception {
+    public void registerWritesTheCertificateIntoTheStoreOrShowsTheError() throws Exception {
         importAll(cerFile);
         pressCert("Cer Holder", MouseEvent.BUTTON3);
         CertificateTree t = ws.m_mainTree.m_certTree;
-        List<String> msgs = Dialogs.run(() -> t.registerMenuItem_mousePressed(null));
-        assertEquals(Arrays.asList(rm.getString("msg.registercert.ok")), msgs);
+        File store = new File(tmp.getRoot(), "store");
+        try {
+            System.setProperty("certstore.dir", store.getPath());
+            assertEquals(Arrays.asList(rm.getString("msg.registercert.ok")),
+                    Dialogs.run(() -> t.registerMenuItem_mousePressed(null)));
+            File[] files = store.listFiles();
+            assertEquals(1, files.length);
+            assertArrayEquals(cer.getEncoded(), Files.readAllBytes(files[0].toPath()));
+            System.setProperty("certstore.dir", cerFile.getPath());
+            assertEquals(Arrays.asList(rm.getString("err.registercert")),
+                    Dialogs.run(() -> t.registerMenuItem_mousePressed(null)));
+        } finally {
+            System.clearProperty("certstore.dir");
+        }
     }
 }
