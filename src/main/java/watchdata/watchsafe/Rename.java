@@ -204,6 +204,8 @@ private void jbInit() throws Exception
       final int INPUT_HEIGHT = LABEL_HEIGHT;
       LabelText.setBounds(PANEL_X,PANEL_Y, INPUT_WIDTH, INPUT_HEIGHT);
       mainpanel.add(LabelText);
+      jLabelrange.setBounds(PANEL_X, PANEL_Y + INPUT_HEIGHT, 200, LABEL_HEIGHT);
+      mainpanel.add(jLabelrange);
 
       PANEL_X = 20;
       PANEL_Y += LABEL_HEIGHT + 20;

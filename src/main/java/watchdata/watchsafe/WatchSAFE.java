@@ -125,8 +125,8 @@ public class WatchSAFE
     long    m_lSoltCount = 0;
     
     /**
-     * When true, the next openModule reloads the library even if one is loaded. It is cleared only
-     * after the reload succeeds.
+     * When true, the next openModule finalizes the loaded library, if any, and loads it anew. It is
+     * cleared only after the load succeeds.
      */
     private boolean m_bIsNeedRefresh = false;
     
@@ -587,15 +587,13 @@ public class WatchSAFE
 		m_mainTree = null;
 	    }
 
-	        // A refresh only reloads when a module exists. With none loaded, this branch creates
-	        // nothing and leaves the flag set.
+	        // A refresh finalizes the loaded module, if any, and loads the library of the path.
 	        if(m_bIsNeedRefresh)
 	        {
-	            if(m_p11module != null)
-	            {
 	            	try
 	    			{
-	    	            m_p11module.getP11Instance().C_Finalize(null);
+	    	            if(m_p11module != null)
+	    	                m_p11module.getP11Instance().C_Finalize(null);
 	    	            m_p11module = null;
 	    	            m_p11module = new P11Module(path);
 	    	            m_bIsNeedRefresh = false;
@@ -604,7 +602,6 @@ public class WatchSAFE
 	    			{
 	    				ex.printStackTrace();
 	    			}
-	            }
 	        }
 	        else
 	        {

@@ -2,6 +2,7 @@ package watchdata.watchsafe;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -114,6 +116,21 @@ class Dialogs extends Thread {
             fc.setSelectedFile(file);
             fc.approveSelection();
         };
+    }
+
+    /** The texts of the dialog's showing labels that are cut short, stick out of it or cover a button. */
+    static List<String> cut(JDialog dlg) {
+        List<String> cut = new ArrayList<String>();
+        Container pane = dlg.getContentPane();
+        for (JLabel l : all(pane, JLabel.class)) {
+            Rectangle r = SwingUtilities.convertRectangle(l.getParent(), l.getBounds(), pane);
+            boolean bad = l.getPreferredSize().width > l.getWidth() || !new Rectangle(pane.getSize()).contains(r);
+            for (AbstractButton b : all(pane, AbstractButton.class))
+                bad |= SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), pane).intersects(r);
+            if (l.isShowing() && bad)
+                cut.add(l.getText());
+        }
+        return cut;
     }
 
     static <T> T find(Container c, Class<T> type) {

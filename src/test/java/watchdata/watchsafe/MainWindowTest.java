@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JScrollPane;
@@ -63,12 +65,17 @@ public class MainWindowTest extends WindowTestCase {
         assertTrue(ws.LanguageMenu.getItemCount() == 3 && ws.mainMenuBar.getMenuCount() == 4);
     }
 
+    /** After Close, File > Refresh loads the library again, and so does Module > Open after another Close. */
     @Test
-    public void moduleCloseThenOpenAgain() throws Exception {
+    public void moduleCloseThenRefreshOrOpenLoadsItAgain() throws Exception {
         SwingUtilities.invokeAndWait(() -> ws.closeModuleMenuItem_mousePressed(null));
         assertNull(ws.m_p11module);
         assertNull(shown(ws.SlotTreeScrollPane));
         assertNull(shown(ws.subScrollPane1));
+
+        SwingUtilities.invokeAndWait(() -> ws.updateMenuItem_mousePressed(null));
+        assertEquals(SoftHsmToken.LABEL, ws.m_mainTree.getModel().getChild(ws.m_mainTree.getModel().getRoot(), 0).toString());
+        SwingUtilities.invokeAndWait(() -> ws.closeModuleMenuItem_mousePressed(null));
 
         List<String> msgs = Dialogs.run(() -> ws.openModuleMenuItem_mousePressed(null),
                 Dialogs.choose(new File(SoftHsmToken.LIB)));
@@ -104,10 +111,10 @@ public class MainWindowTest extends WindowTestCase {
     }
 
     @Test
-    public void refreshWithNoModuleLeavesThePanesEmptyAndFreesTheMutex() throws Exception {
+    public void aLibraryThatDoesNotLoadLeavesThePanesEmptyAndFreesTheMutex() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             ws.closeModuleMenuItem_mousePressed(null);
-            ws.updateMenuItem_mousePressed(null);
+            ws.openModule("/nonexistent/libpkcs11.so");
         });
         assertNull(shown(ws.SlotTreeScrollPane));
         Mutex m = ws.GetMutex();
@@ -137,10 +144,20 @@ public class MainWindowTest extends WindowTestCase {
         assertTrue(("" + ws.m_mainTree.getModel().getChild(root, 0) + ws.m_mainTree.getModel().getChild(root, 1)).contains("Second"));
     }
 
+    /** Help > About shows its whole text in every language and closes with OK. */
     @Test
-    public void aboutShowsAndCloses() throws Exception {
-        List<String> msgs = Dialogs.run(() -> ws.aboutMenuItem_mousePressed(null),
-                Dialogs.press(rm.getString("btn.ok")));
-        assertTrue(msgs.toString(), msgs.isEmpty());
+    public void aboutTextFitsInEveryLanguage() throws Exception {
+        List<Runnable> languages = Arrays.asList(() -> ws.englishMenuItem_mousePressed(null),
+                () -> ws.portugueseMenuItem_mousePressed(null), () -> ws.zhMenuItem_mousePressed(null));
+        for (Runnable language : languages) {
+            SwingUtilities.invokeAndWait(language);
+            List<List<String>> cut = new ArrayList<List<String>>();
+            List<String> msgs = Dialogs.run(() -> ws.aboutMenuItem_mousePressed(null), dlg -> {
+                cut.add(Dialogs.cut(dlg));
+                Dialogs.press(rm.getString("btn.ok")).accept(dlg);
+            });
+            assertTrue(msgs.toString(), msgs.isEmpty());
+            assertEquals(Arrays.asList(Arrays.asList()), cut);
+        }
     }
 }

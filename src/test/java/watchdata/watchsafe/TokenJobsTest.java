@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -110,9 +112,18 @@ public class TokenJobsTest extends WindowTestCase {
         return a;
     }
 
+    /** The Rename dialog shows its label rule in full; SoftHSM refuses the new label. */
     @Test
-    public void renameIsRefusedBySoftHsm() throws Exception {
-        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem(null), Dialogs.fill("Other"));
+    public void renameShowsItsRuleAndIsRefusedBySoftHsm() throws Exception {
+        List<String> shown = new ArrayList<String>();
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem(null), dlg -> {
+            for (JLabel l : Dialogs.all(dlg, JLabel.class))
+                if (l.isShowing())
+                    shown.add(l.getText());
+            shown.removeAll(Dialogs.cut(dlg));
+            Dialogs.fill("Other").accept(dlg);
+        });
+        assertTrue(shown.toString(), shown.contains(rm.getString("label.labelrange")));
         assertEquals(Arrays.asList(rm.getString("err.changelabel")), msgs);
         assertEquals(SoftHsmToken.LABEL, Function.CharArraryToString(
                 ws.m_p11module.getP11Instance().C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
