@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.HexFormat;
 
 public class CertStore
 {
@@ -23,11 +24,7 @@ public class CertStore
         try
         {
             byte[] der = cert.getEncoded();
-            StringBuilder name = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(der))
-            {
-                name.append(String.format("%02x", b));
-            }
+            String name = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(der));
             dir.mkdirs();
             Files.write(new File(dir, name + ".cer").toPath(), der);
             return 0;
