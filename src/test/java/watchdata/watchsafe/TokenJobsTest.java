@@ -102,7 +102,7 @@ public class TokenJobsTest extends WindowTestCase {
         p11.C_FindObjectsInit(session, new CK_ATTRIBUTE[0]);
         assertEquals(0, p11.C_FindObjects(session, 10).length);
         p11.C_FindObjectsFinal(session);
-        assertEquals(0L, token().getP11Session().login(false, "12345678".toCharArray()));
+        assertEquals(0L, token().getP11Session().login(false, SoftHsmToken.SO_PIN.toCharArray()));
     }
 
     private static CK_ATTRIBUTE attr(long type, Object value) {

@@ -29,20 +29,26 @@ public class P11Module {
     }
 
     /**
-     * Every failure is only printed. The constructor still returns, with m_info and m_p11slotlist
-     * possibly null.
+     * A failure is printed, the library finalized and an IOException thrown, so no module stands
+     * without its info or slot list.
      */
-    private void load() {
+    private void load() throws IOException {
         try {
             m_P11Instance.C_Initialize(null);
             m_info = m_P11Instance.C_GetInfo();
             m_p11slotlist = new P11SlotList(this);
         } catch (PKCS11Exception e) {
             e.printStackTrace();
+            finalize();
+            throw new IOException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            finalize();
+            throw new IOException(e);
         } catch (Throwable ex) {
             ex.printStackTrace();
+            finalize();
+            throw new IOException(ex);
         }
     }
 

@@ -19,11 +19,11 @@ public class P11SlotList
 			}
 		}
 	}
-	public P11SlotList(P11Module p11module)
+	public P11SlotList(P11Module p11module) throws PKCS11Exception
 	{
    	
 		try {
-			// false lists all slots, with or without a token. On failure slotIDs and ps stay null.
+			// false lists all slots, with or without a token. A failure is thrown on.
 			slotIDs = p11module.getP11Instance().C_GetSlotList(false);
 			ps = new P11Slot[slotIDs.length];
 			for (int i=0; i<slotIDs.length; i++) 
@@ -32,9 +32,10 @@ public class P11SlotList
 			}
 		} catch (PKCS11Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
-	public void UpDateData(P11Module p11module)
+	public void UpDateData(P11Module p11module) throws PKCS11Exception
 	{
 		try
 		{
@@ -54,7 +55,9 @@ public class P11SlotList
 			}
        		
 		} catch (PKCS11Exception e) {
+			// The old slots are finalized already: the caller is told.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -154,27 +154,44 @@ public class P11Token {
 		}
 		if (!rc) return rc;
 		// Each step returns false at its first nonzero PKCS#11 result, without going on to the
-		// next step.
+		// next step; the temporary session is closed and the token's own one reopened first.
 		long rv = tmpSession.login(false,SOpwd);
 		// 0 = CKR_OK
 		if (rv!=0L)
 		{
 			rc = false;
+			tmpSession.CloseSession();
+			init();
 			return rc;
 		}
-		rv = tmpSession.setPin(SOpwd, "12345678".toCharArray());
+		// The SO PIN becomes the caller's new one; without one it stays the SO PIN given.
+		rv = (newSOpwd!=null)?tmpSession.setPin(SOpwd, newSOpwd):0L;
 		if (rv!=0L)
 		{
 			rc = false;
+			tmpSession.CloseSession();
+			init();
 			return rc;
 		}
-        rc = tmpSession.logout();
-        if (!rc) return rc;
+		// The caller's new user PIN, if any, is set while the SO is logged in.
+		if (newuserpwd!=null)
+			rc = tmpSession.initpin(newuserpwd);
+        rc = tmpSession.logout() && rc;
+        if (!rc)
+        {
+        	tmpSession.CloseSession();
+        	init();
+        	return rc;
+        }
 		
         if (tmpSession!= null )
         {
         	rc=tmpSession.CloseSession();
-        	if (!rc) return rc;
+        	if (!rc)
+        	{
+        		init();
+        		return rc;
+        	}
         }
         
         // This replaces the session closed at the start with a fresh one on the initialized token.

@@ -2,6 +2,7 @@ package watchdata.pkcs.pkcs11;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.junit.After;
@@ -70,6 +71,23 @@ public class P11ModuleTest {
     @Test(expected = IOException.class)
     public void libraryThatCannotBeLoaded() throws Exception {
         new P11Module("/nonexistent/libnone.so");
+    }
+
+    /** C_Initialize fails when SoftHSM finds no token store: no module stands, and one loads once it can. */
+    @Test
+    public void initialisationThatFailsThrows() throws Exception {
+        module.finalize();
+        File store = SoftHsmToken.tokens(), off = new File(store.getPath() + ".off");
+        assertTrue(store.renameTo(off));
+        try {
+            new P11Module(SoftHsmToken.LIB);
+            fail();
+        } catch (IOException e) {
+        } finally {
+            off.renameTo(store);
+        }
+        module = new P11Module(SoftHsmToken.LIB);
+        assertEquals(2, module.getSlotList().getSlotArrary().length);
     }
 
     @Test

@@ -72,7 +72,19 @@ public class P11SessionTest {
         P11Session s = token.getP11Session();
         assertNotSame(session, s);
         assertEquals(-1L, session.getSessionHandle());
-        assertEquals(CKR_PIN_INCORRECT, s.login(false, SoftHsmToken.SO_PIN.toCharArray()));
-        assertEquals(0L, s.login(false, "12345678".toCharArray()));
+        // no new SO PIN given: it stays the one given, and no built-in one works
+        assertEquals(CKR_PIN_INCORRECT, s.login(false, "12345678".toCharArray()));
+        assertEquals(0L, s.login(false, SoftHsmToken.SO_PIN.toCharArray()));
+        s.logout();
+
+        // a new SO PIN the token refuses (too short) fails after C_InitToken: the token keeps a working session
+        assertFalse(token.initToken(SoftHsmToken.SO_PIN.toCharArray(), null, "1".toCharArray(), "Short"));
+        assertEquals(0L, token.getP11Session().login(false, SoftHsmToken.SO_PIN.toCharArray()));
+        token.getP11Session().logout();
+
+        assertTrue(token.initToken(SoftHsmToken.SO_PIN.toCharArray(), "userpin1".toCharArray(), "sopin123".toCharArray(), "Both"));
+        assertEquals(0L, token.getP11Session().login(true, "userpin1".toCharArray()));
+        token.getP11Session().logout();
+        assertEquals(0L, token.getP11Session().login(false, "sopin123".toCharArray()));
     }
 }

@@ -22,14 +22,24 @@ public final class SoftHsmToken {
      */
     public static void reset() throws Exception {
         File conf = new File(System.getenv("SOFTHSM2_CONF"));
-        File dir = new File(conf.getParentFile(), "tokens");
+        File dir = tokens();
         run("rm", "-rf", dir.getPath());
         dir.mkdirs();
         FileWriter w = new FileWriter(conf);
         w.write("directories.tokendir = " + dir.getAbsolutePath() + "\nobjectstore.backend = file\n"
                 + "log.level = ERROR\nslots.removable = false\n");
         w.close();
-        run("softhsm2-util", "--init-token", "--free", "--label", LABEL, "--so-pin", SO_PIN,
+        add(LABEL);
+    }
+
+    /** The token directory, beside the config file. */
+    public static File tokens() {
+        return new File(new File(System.getenv("SOFTHSM2_CONF")).getParentFile(), "tokens");
+    }
+
+    /** Initialises one more token with the label, SO_PIN and USER_PIN. */
+    public static void add(String label) throws Exception {
+        run("softhsm2-util", "--init-token", "--free", "--label", label, "--so-pin", SO_PIN,
                 "--pin", USER_PIN);
     }
 
