@@ -208,6 +208,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
         boolean login = p11token.isUserLogin();
         
         m_x509s = new Vector();
+        m_bHasCert = false;
         m_priKeys = new Vector();
         m_pubKeys = new Vector();
 
@@ -610,10 +611,9 @@ public class CertificateTree extends JTree implements LanguageChangeListener
             	return;
             }
 
-            try {
-                // The file receives the raw DER bytes of the certificate value. An IOException is
-                // only printed and no dialog is shown.
-                FileOutputStream fos = new FileOutputStream(strPath);
+            // The file receives the raw DER bytes of the certificate value, and is closed on
+            // failure too. An IOException is only printed and no dialog is shown.
+            try (FileOutputStream fos = new FileOutputStream(strPath)) {
                 fos.write(derEncodedCertificate);
                 fos.flush();
                 fos.close();

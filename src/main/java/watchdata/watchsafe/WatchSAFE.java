@@ -144,7 +144,8 @@ public class WatchSAFE
 
     /**
      * Reloads the platform PKCS#11 library and rebuilds the slot tree and info pane. On an OS that
-     * is neither Linux, Mac nor Windows it returns before touching the tree.
+     * is neither Linux, Mac nor Windows it returns before touching the tree; when the library does
+     * not load again the panes stay empty.
      */
     public void UpdateUI()
 	{
@@ -203,6 +204,12 @@ public class WatchSAFE
 		m_mainTree = null;
 	    }
 
+		if (m_p11module == null)
+		{
+			// The library did not load again: the panes stay empty, as openModule leaves them.
+			RemoveInfoPane();
+			return;
+		}
 		// The new tree gets the same mutex as the window, so both use one lock.
 		m_mainTree = new mainTree(m_p11module, this);
 		m_mainTree.SetMutex(m_mutex);
@@ -385,8 +392,8 @@ public class WatchSAFE
 		        {
 		            while(true)
 		            {
-		                // The accepted socket is not read; the connection alone is the signal.
-		                serversocket.accept();
+		                // The accepted socket is closed unread; the connection alone is the signal.
+		                serversocket.accept().close();
 		                
 		                //最小化
 		                if (frame.getExtendedState() == Frame.ICONIFIED)
@@ -575,6 +582,7 @@ public class WatchSAFE
         }
         else
         {
+            m_mutex.release();
             return;
         }
 		}

@@ -311,9 +311,9 @@ public class mainTree extends JTree implements LanguageChangeListener
 		if ((e.getButton() == MouseEvent.BUTTON3) 
 				 && (sn.getP11Slot().isPresent()))
 		{	
-			// The import handler reads m_certTree.GetVX509(), so the tree must exist before the
-			// popup appears.
-			if (m_certTree == null)
+			// The import handler reads m_certTree.GetVX509(), so the tree of this slot's token must
+			// exist before the popup appears.
+			if (m_certTree == null || m_certTree.m_p11token != sn.getP11Slot().getP11Token())
 			{
 				m_certTree = new CertificateTree(sn.getP11Slot().getP11Token(), m_WatchSAFE);
 				m_certTree.SetMutex(m_mutex);

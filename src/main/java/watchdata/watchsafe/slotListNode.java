@@ -23,12 +23,17 @@ public class slotListNode extends ObjectNode {
             {
                 m_lOrgSoltCount = sl.getSlotCount() ;
 
-                // Releases the slots held by the current child nodes before new ones are inserted.
+                // Releases the slots held by the current child nodes and removes them before new
+                // ones are added, leaving out the slots the constructor leaves out.
                 finalize();
+                removeAllChildren();
+                sn = new slotNode[ps.length];
                 for (int i = 0; i < sl.getSlotCount(); i++) {
-                    slotNode sn = new slotNode(ps[i]);
+                    if ((ps[i].getP11Token() == null ) || (ps[i].getP11Token().getTokenInfo() ==null))
+                       continue;
+                    slotNode sn = this.sn[i] = new slotNode(ps[i]);
 
-                    insert(sn, i);
+                    add(sn);
                 }
             }
         }
@@ -38,15 +43,16 @@ public class slotListNode extends ObjectNode {
 
     P11SlotList sl = p11module.getSlotList();
     P11Slot[] ps = sl.getSlotArrary();
+    sn = new slotNode[ps.length];
 
     for( int i = 0; i < sl.getSlotCount(); i++ )
     {
-        // Slots without a token or token info get no node here.
+        // Slots without a token or token info get no node here, and no place among the nodes.
         if ((ps[i].getP11Token() == null ) || (ps[i].getP11Token().getTokenInfo() ==null))
            continue;
-        slotNode sn = new slotNode(ps[i]);
+        slotNode sn = this.sn[i] = new slotNode(ps[i]);
 
-        insert( sn, i );
+        add( sn );
     }
 
     m_p11module=p11module;
@@ -61,6 +67,7 @@ public class slotListNode extends ObjectNode {
   public void  finalize(){
     if(sn != null){
       for(int i=0;i<sn.length;i++){
+        if(sn[i] != null)
         sn[i].finalize();
       }
     }

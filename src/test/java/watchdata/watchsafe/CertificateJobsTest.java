@@ -228,6 +228,22 @@ public class CertificateJobsTest extends WindowTestCase {
         assertEquals(0, find(CKO_PRIVATE_KEY, null).length + find(CKO_PUBLIC_KEY, null).length);
     }
 
+    /** A token right-clicked after another was clicked gets its own certificates: the other's do not refuse an import. */
+    @Test
+    public void importOnATokenRightClickedAfterAnother() throws Exception {
+        importAll(cerFile);
+        SoftHsmToken.add("Second");
+        SwingUtilities.invokeAndWait(() -> ws.updateMenuItem_mousePressed(null));
+        int first = SoftHsmToken.LABEL.equals(ws.m_mainTree.getPathForRow(1).getLastPathComponent().toString()) ? 1 : 2;
+        click(first, MouseEvent.BUTTON1);
+        click(3 - first, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(() -> ws.m_mainTree.tokenPopupMenu.setVisible(false));
+        assertEquals(Arrays.asList(rm.getString("msg.usrlogin.ok")),
+                Dialogs.run(() -> ws.m_mainTree.UserLoginMenuItem_mousePressed(null), Dialogs.fill(SoftHsmToken.USER_PIN)));
+        assertEquals(Arrays.asList(rm.getString("msg.importcert.ok")), importFile(cerFile));
+        assertEquals(Arrays.asList(rm.getString("label.other") + "[Cer Holder]"), tree());
+    }
+
     /** Logged in, a certificate with its key stands in the personal folder, one without in the other. */
     @Test
     public void foldersAfterLoginAndAFlatListLoggedOut() throws Exception {
@@ -258,6 +274,10 @@ public class CertificateJobsTest extends WindowTestCase {
         String details = ((JTextArea) MainWindowTest.shown(ws.subScrollPane2)).getText();
         assertTrue(details, details.startsWith("CN = Pfx Holder\n"));
         assertTrue(details, details.contains("\nO  = Test\n") && details.contains("\nC  = CN\n"));
+        // a language switch relabels the columns and keeps the fields under them
+        SwingUtilities.invokeAndWait(() -> ws.zhMenuItem_mousePressed(null));
+        assertEquals(rm.getString("field.value"), xt.getColumnModel().getColumn(1).getHeaderValue());
+        assertEquals("v3", xt.getValueAt(0, 1));
     }
 
     /** Export from the certificate popup writes the certificate's DER bytes to the path given. */

@@ -110,14 +110,29 @@ public class MainWindowTest extends WindowTestCase {
         assertTrue(token().isUserLogin());
     }
 
+    /** A reload whose C_Initialize fails (SoftHSM finds no token store), then a library that is not there. */
     @Test
     public void aLibraryThatDoesNotLoadLeavesThePanesEmptyAndFreesTheMutex() throws Exception {
+        File store = SoftHsmToken.tokens(), off = new File(store.getPath() + ".off");
+        assertTrue(store.renameTo(off));
+        try {
+            SwingUtilities.invokeAndWait(() -> ws.UpdateUI());
+        } finally {
+            off.renameTo(store);
+        }
+        assertNull(ws.m_p11module);
+        assertNull(shown(ws.SlotTreeScrollPane));
+        assertNull(shown(ws.subScrollPane1));
+        assertFree(ws.GetMutex());
         SwingUtilities.invokeAndWait(() -> {
             ws.closeModuleMenuItem_mousePressed(null);
             ws.openModule("/nonexistent/libpkcs11.so");
         });
         assertNull(shown(ws.SlotTreeScrollPane));
-        Mutex m = ws.GetMutex();
+        assertFree(ws.GetMutex());
+    }
+
+    private static void assertFree(Mutex m) throws Exception {
         Thread t = new Thread(() -> {
             try {
                 m.acquire();
@@ -128,6 +143,25 @@ public class MainWindowTest extends WindowTestCase {
         t.start();
         t.join(2000);
         assertTrue("mutex still held", !t.isAlive());
+    }
+
+    /** The slot list node takes the slots of a newer module: those with an initialised token, and none of the old ones. */
+    @Test
+    public void slotListUpdatesToTheTokensOfANewModule() throws Exception {
+        slotListNode sln = new slotListNode(ws.m_p11module);
+        SwingUtilities.invokeAndWait(() -> ws.closeModuleMenuItem_mousePressed(null));
+        SoftHsmToken.add("Second");
+        P11Module newer = new P11Module(SoftHsmToken.LIB);
+        try {
+            sln.UpdateData(newer);
+            List<String> labels = new ArrayList<String>();
+            for (int i = 0; i < sln.getChildCount(); i++)
+                labels.add(((slotNode) sln.getChildAt(i)).getP11Slot().getP11Module() == newer ? sln.getChildAt(i).toString() : "old");
+            labels.sort(null);
+            assertEquals(Arrays.asList("Second", SoftHsmToken.LABEL), labels);
+        } finally {
+            newer.finalize();
+        }
     }
 
     @Test
