@@ -36,8 +36,8 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
 
   private boolean m_initsuccess = false;
   /**
-   * Set by keyTyped just before OnOK runs from Enter. While it is true, further Enter and Escape
-   * keys are ignored. Only a successful init clears it.
+   * Set by keyTyped just before OnOK runs from Enter and cleared when it returns. While it is true,
+   * further Enter and Escape keys are ignored.
    */
   private boolean m_bRuning = false;
   private Mutex m_mutex = null;
@@ -113,6 +113,7 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
 		  }
 		  m_bRuning = true;
 		  OnOK();
+		  m_bRuning = false;
 		  return ;
 	  }
 	  else if(ch =='\n' && m_bRuning)
@@ -124,6 +125,8 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
 		  InitToken.this.dispose();
 		  return;
 	  }
+	  else if(Character.isISOControl(ch))	// Backspace or Delete adds no character
+		  return;
 	  // replace the typed character so it does not reach the label field
 	  if( ch ==':' && LabelText.getText().length()<32&& LabelText.isFocusOwner())
 	  {
@@ -148,8 +151,8 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
     }
   
   /**
-   * Any exception here is only printed. If getTokenInfo fails, m_token stays null and jbInit is
-   * skipped, so the dialog opens without its layout.
+   * Any exception here is only printed. If getTokenInfo fails, m_p11token stays null and jbInit is
+   * skipped, so the dialog has no layout.
    */
   public InitToken(Frame frame,String title, boolean modal, P11Token p11token, String strSO)
   {
@@ -177,7 +180,11 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
   public InitToken(Frame frame, P11Token p11token, String strSO)
   {
     this(frame, m_title, true, p11token, strSO);
-    show();
+    // Without its token the dialog has no layout: the error OnOK gives for it is shown instead.
+    if (m_p11token == null)
+      JOptionPane.showMessageDialog(frame, rm.getString("err.unknowtoken"), rm.getString("title.inittoken"), JOptionPane.ERROR_MESSAGE);
+    else
+      show();
 
   }
 
@@ -355,7 +362,7 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
   }
 
   /**
-   * Checks run in this order: SO PIN length 8..13, label length 1..32, no ':' in the label, token
+   * Checks run in this order: SO PIN length 8..13, label of 1 char up to 32 bytes, no ':' in it, token
    * present. Only then is initToken called. Each failed check returns and leaves the dialog open,
    * except a missing token, which closes it.
    */
@@ -371,7 +378,8 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
 		return;
 	  }
     
-    if (label.length() <= 0 || label.length()>32)
+    // 32 bytes in the UTF-8 that the label goes to the token in, which non-ASCII text fills sooner
+    if (label.length() <= 0 || label.getBytes(java.nio.charset.StandardCharsets.UTF_8).length>32)
      {
   	   String msg = rm.getString("err.labelrange");
   	   JOptionPane.showMessageDialog(this, msg, rm.getString("title.inittoken"), JOptionPane.ERROR_MESSAGE);

@@ -93,6 +93,8 @@ public class Rename extends JDialog implements LanguageChangeListener,KeyListene
 		  Rename.this.dispose();
 		  return;
 	  }
+	  else if(Character.isISOControl(ch))	// Backspace or Delete adds no character
+		  return;
 	  // replace the typed character so it does not reach the label field
 	  if( ch ==':' && strpwd.length()<32&& LabelText.isFocusOwner())
 	  {
@@ -260,9 +262,9 @@ private void jbInit() throws Exception
       private void OnOK()
       {
 	   String label = LabelText.getText();
-	   // The limit counts chars. getBytes below uses the platform default charset, so the byte
-	   // length can exceed 32 for non-ASCII text.
-	   if( label.length() < 1 || label.length() > 32 )
+	   // The limit counts the bytes written below, in the platform default charset, so non-ASCII
+	   // text reaches it with fewer than 32 chars.
+	   if( label.length() < 1 || label.getBytes().length > 32 )
 	   {
 	          String msg = rm.getString("err.labelrange");
 		    JOptionPane.showMessageDialog( this, msg,rm.getString("title.changelabel"), JOptionPane.ERROR_MESSAGE );

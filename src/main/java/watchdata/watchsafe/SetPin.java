@@ -123,6 +123,9 @@ public class SetPin
       dispose();
       return;
     }
+    else if (Character.isISOControl(ch)) { // Backspace or Delete adds no character
+      return;
+    }
 
     String strMsg = null;
     String strTitle = null;
@@ -247,7 +250,9 @@ public class SetPin
         m_userType = true;
       }
       else {
+        // Nobody is logged in: the dialog closes without being shown.
         this.dispose();
+        return;
       }
 
       setTitle(m_title);
@@ -401,6 +406,11 @@ public class SetPin
 
   void CancelButton_actionPerformed(ActionEvent e) {
     this.dispose();
+  }
+
+  public void dispose() {
+    rm.removeListener(this);
+    super.dispose();
   }
 
   /**

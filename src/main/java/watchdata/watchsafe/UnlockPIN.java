@@ -76,6 +76,8 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 			dispose();
 			return;
 		}
+		if(Character.isISOControl(ch))	// Backspace or Delete adds no character
+			return;
 		
 		// Rejects printable ASCII that is neither a digit nor a letter, but only in the focused
 		// field while it holds fewer than 13 characters. Because && binds tighter than ||, each
@@ -240,10 +242,15 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 		dispose();
     }
 
+    public void dispose() {
+		rm.removeListener(this);
+		super.dispose();
+    }
+
     /**
      * Steps run in order: both lengths must be 8 to 13, the two entries must match, SO login
      * happens if needed, then initpin. A failed SO login returns with the fields cleared and the
-     * dialog still open.
+     * dialog still open after its message.
      */
     private void OnOK() {
 		//重置pin码
@@ -270,6 +277,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 	    	login ln = new login(strTitle, false);
 	    	 if ((!ln.Login(m_p11token, false)) || (!ln.IsLogined())) {
 	    	        String msg = rm.getString("err.loginso");
+	    	        JOptionPane.showMessageDialog(UnlockPIN.this, msg, m_title, JOptionPane.ERROR_MESSAGE);
 	    			this.repaint();
 	    			return;
 	    	 }

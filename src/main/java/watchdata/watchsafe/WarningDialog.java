@@ -81,6 +81,7 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 
 	private void closeWindows()
 	{
+		rm.removeListener(this);
 		this.dispose();
 	}
 	

@@ -32,8 +32,8 @@ import watchdata.pkcs.pkcs11.P11Token;
 public class login
       extends JDialog implements LanguageChangeListener, KeyListener {
     /**
-     * Token the login runs against. It is set by Login and read by OnOK, which calls it without a
-     * null check, so OK must not be pressed before Login.
+     * Token the login runs against. It is set by Login and read by OnOK; without it OnOK reports
+     * that no token was found.
      */
     P11Token m_p11token = null;
     /**
@@ -115,6 +115,9 @@ public class login
         dispose();
         return;
       }
+      else if (Character.isISOControl(key)) { // Backspace or Delete adds no character
+        return;
+      }
 
       String strCode = null;
       String strTitle = null;
@@ -181,11 +184,11 @@ public class login
     }
 
     /**
-     * Called when the language changes. It relabels the controls, and the length hint follows the
-     * SO or user wording chosen by m_userType.
+     * Called when the language changes. It relabels the controls, and the prompt and the length hint
+     * follow the SO or user wording chosen by m_userType.
      */
     public void updateResource() {
-            jLabel1.setText(rm.getString("label.inputpin"));
+            jLabel1.setText(rm.getString(m_userType ? "label.inputpin" : "label.inputsopin"));
             if (!m_userType) {
                 jLabelPinLength.setText("<html>" + rm.getString("label.puklength") + " " +
                        rm.getString("label.pinrangeso") + "</html>");
@@ -376,6 +379,11 @@ public class login
       dispose();
     }
 
+    public void dispose() {
+      rm.removeListener(this);
+      super.dispose();
+    }
+
     private void OnOK()
     {
         char[] passw = (char[])null;
@@ -426,6 +434,13 @@ public class login
               strTitle = rm.getString("title.login");
             }
 
+            // Shown through show() alone, the dialog has no token to log in to.
+            if (m_p11token == null) {
+                JOptionPane.showMessageDialog(this, rm.getString("err.unknowtoken"), strTitle,
+                                              JOptionPane.OK_OPTION);
+                dispose();
+                return;
+            }
             // An existing SO login on the token's session is logged out before the new login.
             if (m_p11token.isSoLogin()) {
                 m_p11token.getP11Session().logout();

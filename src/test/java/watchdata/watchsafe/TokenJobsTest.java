@@ -26,6 +26,8 @@ import watchdata.pkcs.pkcs11.wrapper.PKCS11Implementation;
 /** The token jobs of the slot tree's popup, run as its adapters run them, on the SoftHSM token. */
 public class TokenJobsTest extends WindowTestCase {
     private static final long CKR_PIN_INCORRECT = 0xA0L;
+    /** 32 chars but 64 bytes: past the 32 bytes of a token label. */
+    private static final String LONG_LABEL = "\u00e9".repeat(32);
 
     @Before
     public void selectToken() throws Exception {
@@ -68,8 +70,9 @@ public class TokenJobsTest extends WindowTestCase {
     public void changeUserPin() throws Exception {
         assertEquals(0L, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
         List<String> msgs = Dialogs.run(() -> ws.m_mainTree.setPinMenuItem_mousePressed(null),
+                Dialogs.fill("wrongpin1", "newpin123", "newpin123"),
                 Dialogs.fill(SoftHsmToken.USER_PIN, "newpin123", "newpin123"));
-        assertEquals(Arrays.asList(rm.getString("msg.setpin.ok")), msgs);
+        assertEquals(Arrays.asList(rm.getString("err.changepin"), rm.getString("msg.setpin.ok")), msgs);
         token().getP11Session().logout();
         assertEquals(CKR_PIN_INCORRECT, token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray()));
         assertEquals(0L, token().getP11Session().login(true, "newpin123".toCharArray()));
@@ -93,8 +96,9 @@ public class TokenJobsTest extends WindowTestCase {
         token().getP11Session().logout();
         List<String> msgs = Dialogs.run(() -> ws.m_mainTree.InitTokenMenuItem_mousePressed(null),
                 Dialogs.press(rm.getString("warning.dialog.btn.ok")), Dialogs.fill(SoftHsmToken.SO_PIN),
-                Dialogs.fill("Fresh"));
-        assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("msg.inittoken.ok")), msgs);
+                Dialogs.fill(LONG_LABEL), Dialogs.fill("Fresh"));
+        assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("err.labelrange"),
+                rm.getString("msg.inittoken.ok")), msgs);
         assertEquals("Fresh", ws.m_mainTree.getPathForRow(1).getLastPathComponent().toString());
         PKCS11Implementation p11 = ws.m_p11module.getP11Instance();
         assertEquals("Fresh", Function.CharArraryToString(p11.C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
@@ -105,6 +109,16 @@ public class TokenJobsTest extends WindowTestCase {
         assertEquals(0L, token().getP11Session().login(false, SoftHsmToken.SO_PIN.toCharArray()));
     }
 
+    /** Opened without what they need, the dialogs show no empty dialog: no one logged in, no token. */
+    @Test
+    public void dialogsWithoutALoginOrATokenShowNoEmptyDialog() throws Exception {
+        assertEquals(Arrays.asList(), Dialogs.run(() -> new SetPin(token(), true)));
+        assertEquals(Arrays.asList(rm.getString("err.unknowtoken")),
+                Dialogs.run(() -> new InitToken(ws, null, SoftHsmToken.SO_PIN)));
+        assertEquals(Arrays.asList(rm.getString("err.unknowtoken")),
+                Dialogs.run(() -> new login("", true).show(), Dialogs.fill(SoftHsmToken.USER_PIN)));
+    }
+
     private static CK_ATTRIBUTE attr(long type, Object value) {
         CK_ATTRIBUTE a = new CK_ATTRIBUTE();
         a.type = type;
@@ -112,11 +126,11 @@ public class TokenJobsTest extends WindowTestCase {
         return a;
     }
 
-    /** The Rename dialog shows its label rule in full; SoftHSM refuses the new label. */
+    /** The Rename dialog shows its label rule in full and refuses a label past 32 bytes; SoftHSM refuses the new label. */
     @Test
     public void renameShowsItsRuleAndIsRefusedBySoftHsm() throws Exception {
         List<String> shown = new ArrayList<String>();
-        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem(null), dlg -> {
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem(null), Dialogs.fill(LONG_LABEL), dlg -> {
             for (JLabel l : Dialogs.all(dlg, JLabel.class))
                 if (l.isShowing())
                     shown.add(l.getText());
@@ -124,7 +138,7 @@ public class TokenJobsTest extends WindowTestCase {
             Dialogs.fill("Other").accept(dlg);
         });
         assertTrue(shown.toString(), shown.contains(rm.getString("label.labelrange")));
-        assertEquals(Arrays.asList(rm.getString("err.changelabel")), msgs);
+        assertEquals(Arrays.asList(rm.getString("err.labelrange"), rm.getString("err.changelabel")), msgs);
         assertEquals(SoftHsmToken.LABEL, Function.CharArraryToString(
                 ws.m_p11module.getP11Instance().C_GetTokenInfo(token().getP11Slot().getSlotID()).label));
     }

@@ -45,6 +45,11 @@ public class ResourceManager
 		listeners.add(l);
 	}
 
+	public void removeListener(LanguageChangeListener l)
+	{
+		listeners.remove(l);
+	}
+
 	/**
 	 * Loads the bundle for the locale and calls every listener. A listener that throws (a window
 	 * part already torn down) does not stop the others.
