@@ -3,7 +3,7 @@ package com.garbebex.util;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -184,6 +184,7 @@ public class CertUtil {
 				bok = false;
 				e.printStackTrace();
 			}
+			fis.close();
 
 			return keyStore;
 
@@ -195,14 +196,15 @@ public class CertUtil {
 		}
 	}
 
-	private X509Certificate getX509CertificateFromCer() throws FileNotFoundException, CertificateException {
-		FileInputStream inputStream = new FileInputStream(file);
+	private X509Certificate getX509CertificateFromCer() throws IOException, CertificateException {
+		// closed after the read, and on a parse error too
+		try (FileInputStream inputStream = new FileInputStream(file)) {
+			// get X509 Certificate
+			CertificateFactory cf = CertificateFactory.getInstance(X509_CERT_TYPE);
+			x509Cert = (X509Certificate) cf.generateCertificate(inputStream);
 
-		// get X509 Certificate
-		CertificateFactory cf = CertificateFactory.getInstance(X509_CERT_TYPE);
-		x509Cert = (X509Certificate) cf.generateCertificate(inputStream);
-
-		return x509Cert;
+			return x509Cert;
+		}
 	}
 
 	private X509Certificate getX509CertificateFromP7B() throws Exception {
@@ -269,6 +271,9 @@ public class CertUtil {
 
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (fis != null)
+				fis.close();
 		}
 	}
 
