@@ -362,9 +362,9 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
   }
 
   /**
-   * Checks run in this order: SO PIN length 8..13, label of 1 char up to 32 bytes, no ':' in it, token
-   * present. Only then is initToken called. Each failed check returns and leaves the dialog open,
-   * except a missing token, which closes it.
+   * Checks run in this order: SO PIN length 8..13, label of 1 char up to 32 bytes, no ':' in it,
+   * token present. Only then is initToken called. Each failed check returns and leaves the dialog
+   * open, except a missing token, which closes it.
    */
   private void OnOK()
   {
