@@ -94,9 +94,13 @@ public class TokenJobsTest extends WindowTestCase {
         token().getP11Session().login(true, SoftHsmToken.USER_PIN.toCharArray());
         token().getP11Session().createObject(data);
         token().getP11Session().logout();
+        List<String> cut = new ArrayList<String>();
         List<String> msgs = Dialogs.run(() -> ws.m_mainTree.InitTokenMenuItem_mousePressed(null),
-                Dialogs.press(rm.getString("warning.dialog.btn.ok")), Dialogs.fill(SoftHsmToken.SO_PIN),
-                Dialogs.fill(LONG_LABEL), Dialogs.fill("Fresh"));
+                Dialogs.press(rm.getString("warning.dialog.btn.ok")), Dialogs.fill(SoftHsmToken.SO_PIN), dlg -> {
+                    cut.addAll(Dialogs.cut(dlg));
+                    Dialogs.fill(LONG_LABEL).accept(dlg);
+                }, Dialogs.fill("Fresh"));
+        assertEquals(Arrays.asList(), cut);
         assertEquals(Arrays.asList(rm.getString("msg.sologin.ok"), rm.getString("err.labelrange"),
                 rm.getString("msg.inittoken.ok")), msgs);
         assertEquals("Fresh", ws.m_mainTree.getPathForRow(1).getLastPathComponent().toString());
