@@ -187,14 +187,10 @@ public class P11Token {
         if (tmpSession!= null )
         {
         	rc=tmpSession.CloseSession();
-        	if (!rc)
-        	{
-        		init();
-        		return rc;
-        	}
         }
         
-        // This replaces the session closed at the start with a fresh one on the initialized token.
+        // This replaces the session closed at the start with a fresh one on the initialized token,
+        // and returns whether the temporary session closed.
         init();
 
 
