@@ -179,7 +179,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
         try{
         	CK_ATTRIBUTE[] pTemplateprikey = new CK_ATTRIBUTE[1];
             pTemplateprikey[0] = new CK_ATTRIBUTE();
-            pTemplateprikey[0].type = new Long(2049L);
+            pTemplateprikey[0].type = 2049L;
 			session.getAttributeValue(key.getObjectHandle(), pTemplateprikey);
 			if(pTemplateprikey[0].pValue != null){
                 String strValue = new String(( byte [] )pTemplateprikey[0].pValue);
@@ -226,7 +226,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
             while (p11Cert.length > 0) {
                 P11Object p11object = p11Cert[0];
                 if (p11object instanceof X509PublicKeyCertificate) {
-                    m_x509s.addElement((X509PublicKeyCertificate) p11object);
+                    m_x509s.addElement(p11object);
                     m_bHasCert = true;
                 }
                 p11Cert = session.findObjects(1);
@@ -246,7 +246,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
                 while (p11PubKey.length > 0) {
                     P11Object p11object = p11PubKey[0];
                     if (p11object instanceof P11PublicKey) {
-                        m_pubKeys.addElement((P11PublicKey) p11object);
+                        m_pubKeys.addElement(p11object);
                     }
                     p11PubKey = session.findObjects(1);
                 }
@@ -261,7 +261,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
                 while (p11PrivKey.length > 0) {
                     P11Object p11object = p11PrivKey[0];
                     if (p11object instanceof P11PrivateKey) {
-                        m_priKeys.addElement((P11PrivateKey) p11object);
+                        m_priKeys.addElement(p11object);
                     }
                     p11PrivKey = session.findObjects(1);
                 }
@@ -656,8 +656,8 @@ public class CertificateTree extends JTree implements LanguageChangeListener
                 CK_ATTRIBUTE[] pAttributesTemplates = new CK_ATTRIBUTE[2];
                 pAttributesTemplates[0] = new CK_ATTRIBUTE();
                 pAttributesTemplates[1] = new CK_ATTRIBUTE();
-                pAttributesTemplates[0].type = new Long(2147483690L);
-                pAttributesTemplates[1].type = new Long(2147483692L);
+                pAttributesTemplates[0].type = 2147483690L;
+                pAttributesTemplates[1].type = 2147483692L;
                 pAttributesTemplates[0].pValue = null;
                 pAttributesTemplates[1].pValue = strUUID.getBytes();
 

@@ -302,9 +302,9 @@ private void jbInit() throws Exception
 	   pTemplate[2] = new CK_ATTRIBUTE();
 
 	   // vendor-defined attribute types
-	   pTemplate[0].type = new Long(2147483678L);
-	   pTemplate[1].type = new Long(2147483679L);
-	   pTemplate[2].type = new Long(2147483680L);
+	   pTemplate[0].type = 2147483678L;
+	   pTemplate[1].type = 2147483679L;
+	   pTemplate[2].type = 2147483680L;
 
 	   pTemplate[0].pValue = null;
 

@@ -418,9 +418,9 @@ public class SetPin
    * PIN it is 8 to 13. Fields outside the range are cleared before any message is shown.
    */
   private void OnOK() {
-    char[] oldpassw = (char[]) null;
-    char[] newpassw = (char[]) null;
-    char[] repassw = (char[]) null;
+    char[] oldpassw = null;
+    char[] newpassw = null;
+    char[] repassw = null;
     boolean rv = false;
     long rlv = 7; //result low value;
 

@@ -240,7 +240,7 @@ public class login
      * @param who 指定登录对象。true－普通用户；false－SO
      */
     public login(String title, boolean who) {
-        this( (JFrame) null, title, true, who);
+        this( null, title, true, who);
     }
     private void jbInit() throws Exception {
         setResizable(false);
@@ -386,7 +386,7 @@ public class login
 
     private void OnOK()
     {
-        char[] passw = (char[])null;
+        char[] passw = null;
         StringBuffer msg = new StringBuffer();
         String strTitle = null;
         long rv = 7L;

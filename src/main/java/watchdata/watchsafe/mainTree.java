@@ -594,7 +594,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 	protected ObjectNode getSelectedNode()
 	{
 		ObjectNode objNode = null;
-		Object[] nodes = (Object[])null;
+		Object[] nodes = null;
 		
 		TreePath tp = getSelectionPath();
 		if (tp == null)

@@ -284,7 +284,7 @@ public class CertUtil {
 	 */
 	private X509Certificate[] orderX509CertChain(X509Certificate[] certs) {
 		int iOrdered = 0;
-		X509Certificate[] tmpCerts = (X509Certificate[]) certs.clone();
+		X509Certificate[] tmpCerts = certs.clone();
 		X509Certificate[] orderedCerts = new X509Certificate[certs.length];
 		X509Certificate issuerCert = null;
 		boolean bFoundNext = false;
