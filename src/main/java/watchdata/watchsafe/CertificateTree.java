@@ -174,7 +174,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener
      */
     private boolean IsPfx(P11Session session, P11PrivateKey key){
         boolean bIsPfx = true;
-        int nNoValuedCount = 0;
 
         try{
         	CK_ATTRIBUTE[] pTemplateprikey = new CK_ATTRIBUTE[1];
@@ -507,7 +506,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener
 	                // All CN values are joined, each preceded by a space, e.g. CNs "A" and "B"
 	                // give " A B". If parsing fails, the result is "".
 	                Vector v = x.getSubject().getValues(X509Name.CN);
-	                strSubjectCN = "";
 	
 	                for(int i=0; i<v.size(); i++) {
 	                    strSubjectCN += (" " + v.get(i).toString());
@@ -557,8 +555,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
             return;
         }
         Object[] nodes = tp.getPath();
-        ObjectNode objNode = (ObjectNode) nodes[nodes.length - 1];
-        X509Node x509n = (X509Node) objNode;
+        X509Node x509n = (X509Node) nodes[nodes.length - 1];
         // A token certificate is held as an X509PublicKeyCertificate; only a certificate that
         // cannot be read returns silently.
         X509Certificate certObj = x509n.IsBinDataCert() ? x509n.getX509Certificate() : x509n.getX509PublicKeyCertificate().GetX509Cert();
@@ -589,14 +586,12 @@ public class CertificateTree extends JTree implements LanguageChangeListener
             return;
         }
         Object[] nodes = tp.getPath();
-        ObjectNode objNode = (ObjectNode) nodes[nodes.length - 1];
-        X509Node x509n = (X509Node) objNode;
+        X509Node x509n = (X509Node) nodes[nodes.length - 1];
         X509PublicKeyCertificate certObj = x509n.getX509PublicKeyCertificate();
         if (certObj == null) {
             return;
         }
        
-        P11Session session = m_p11token.getP11Session();
         byte[] derEncodedCertificate = certObj.getValue().getByteArrayValue();
         if (derEncodedCertificate != null) {
 
@@ -635,7 +630,6 @@ public class CertificateTree extends JTree implements LanguageChangeListener
 //=================================================================
     void delX509MenuItem_mousePressed(MouseEvent e)
     {
-        boolean justlogin = false;
         x509PopupMenu.setVisible(false);
 
         TreePath tp = this.getSelectionPath();
@@ -644,9 +638,7 @@ public class CertificateTree extends JTree implements LanguageChangeListener
         }
         P11Session session = m_p11token.getP11Session();
         Object[] nodes = tp.getPath();
-        ObjectNode objNode = (ObjectNode) nodes[nodes.length - 1];
-        X509Node x509n = (X509Node) objNode;
-        X509PublicKeyCertificate cert = x509n.getX509PublicKeyCertificate();
+        X509Node x509n = (X509Node) nodes[nodes.length - 1];
         long lrv = 0;
         try{
             //判断资源文件节点

@@ -407,7 +407,6 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
   	  dispose();
   	  return;
     }
-    m_p11token.getP11Slot().getSlotID();
 
 	  rc = m_p11token.initToken(soPin, null,null,label);
 	 

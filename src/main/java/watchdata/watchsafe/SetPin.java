@@ -483,7 +483,6 @@ public class SetPin
         return;
       }
       // msg held the length-rule text, which is not wanted in the messages below.
-      msg = null;
       msg = new StringBuffer();
 
       rlv = session.setPin(oldpassw, newpassw);

@@ -275,7 +275,6 @@ public class WatchSAFE
 		rm.addListener(this);
  		 
 		String strCN = new String(java.util.Locale.getDefault().getCountry());
-		String language = new String(java.util.Locale.getDefault().getLanguage());
 	     
 		try {
 			URL url = WatchSAFE.class.getResource("/res/logo.jpg");  
@@ -352,8 +351,7 @@ public class WatchSAFE
 			 thread = new Thread(new Server());
 		      thread.setDaemon(true);
 		      
-		    WatchSAFE ws = new WatchSAFE();
-  		   frame = ws;
+		    frame = new WatchSAFE();
   		   frame.show();
               
   		   thread.start();

@@ -198,9 +198,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 
 			mV = new Vector();
 			mV.add(rm.getString("field.issuer"));
-			new String(x509.getIssuerDN().toString().getBytes());
 			mV.add(x509.getIssuerDN().toString());
-			java.nio.charset.Charset.defaultCharset().displayName();
 			mTableModel.addRow(mV);
 
 			mV = new Vector();
@@ -301,9 +299,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 
 			mV = new Vector();
 			mV.add(rm.getString("field.issuer"));
-			new String(x509.getIssuerDN().toString().getBytes());
 			mV.add(x509.getIssuerDN().toString());
-			java.nio.charset.Charset.defaultCharset().displayName();
 			mTableModel.addRow(mV);
 
 			mV = new Vector();

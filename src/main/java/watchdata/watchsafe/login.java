@@ -120,20 +120,10 @@ public class login
       }
 
       String strCode = null;
-      String strTitle = null;
-      String strErrorMsg = null;
       if (!m_userType) {
         strCode = rm.getString("err.pukcode");
-        strErrorMsg = rm.getString("label.puklength");
-        strErrorMsg += new String(" ");
-        strErrorMsg += rm.getString("label.pinrangeso");
-        strTitle = rm.getString("label.puklength");
       }
       else {
-        strErrorMsg = rm.getString("label.pinlength");
-        strErrorMsg += new String(" ");
-        strErrorMsg += rm.getString("label.pinrange");
-        strTitle = rm.getString("label.pinlength");
         strCode = rm.getString("err.pincode");
       }
 
@@ -282,7 +272,6 @@ public class login
         jLabel1.setBounds(new Rectangle(20, 25, 180, 20));
         panelLayout.add(jLabel1);
 
-        int pwdFeildL = 100;
         int fieldX = 200;
         PasswordField.setBounds(new Rectangle(fieldX, 25, 210,
                                               20));

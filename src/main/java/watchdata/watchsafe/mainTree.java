@@ -166,7 +166,6 @@ public class mainTree extends JTree implements LanguageChangeListener
 			}
 			catch(PKCS11Exception ex)
 			{
-				ex.getErrorCode();
 				JOptionPane.showMessageDialog(
 			               m_WatchSAFE,
 				           rm.getString("msg.inserttoken"),
@@ -808,8 +807,6 @@ public class mainTree extends JTree implements LanguageChangeListener
 	
 	void ImportCertMenuItem_mousePressed(MouseEvent e)
 	{
-		boolean rv = false;
-		
 		tokenPopupMenu.setVisible(false);
 		
 		ObjectNode objNode = getSelectedNode();
@@ -825,7 +822,6 @@ public class mainTree extends JTree implements LanguageChangeListener
 			if (sn.getP11Slot().isPresent())
 			{																							
 				P11Token p11token = sn.getP11Slot().getP11Token();
-				p11token.getP11Session();
 				
 				// count the public-key and X.509 certificates already on the token
 				int nSize = 0;
@@ -1052,7 +1048,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 	void InitTokenMenuItem_mousePressed(MouseEvent e)
 	{
 		tokenPopupMenu.setVisible(false);
-		WarningDialog wd = new WarningDialog(this);
+		new WarningDialog(this);
 	}
 	
 	
