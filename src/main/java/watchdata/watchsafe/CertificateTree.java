@@ -334,12 +334,12 @@ public class CertificateTree extends JTree implements LanguageChangeListener
 
                 for (int i = 0; i < x509s.size(); i++) {
                     X509Certificate x = (X509Certificate) x509s.get(i);
-                    String strSubjectDN = this.GetSubjectCN(x);
+                    String strSubjectCN = this.GetSubjectCN(x);
                     CertificateInfo certInfo = new CertificateInfo(x);
                     String altName = certInfo.getSubjectAltName();
-                    strSubjectDN = strSubjectDN + altName;
+                    strSubjectCN = strSubjectCN + altName;
      
-                    X509Node xn = new X509Node(x, null, (String) vuuid.get(i), strSubjectDN);
+                    X509Node xn = new X509Node(x, null, (String) vuuid.get(i), strSubjectCN);
                     if (otherNode != null) {
                         otherNode.insert(xn, otherNode.getChildCount());
                     } else if (otherNode == null) {
@@ -370,12 +370,12 @@ public class CertificateTree extends JTree implements LanguageChangeListener
 
                 for (int i = 0; i < x509s.size(); i++) {
                     X509Certificate x = (X509Certificate) x509s.get(i);
-                    String strSubjectDN = this.GetSubjectCN(x);
+                    String strSubjectCN = this.GetSubjectCN(x);
                     CertificateInfo certInfo = new CertificateInfo(x);
                     String altName = certInfo.getSubjectAltName();
-                    strSubjectDN = strSubjectDN + altName;
+                    strSubjectCN = strSubjectCN + altName;
                     
-                    X509Node xn = new X509Node(x, null, (String) vuuid.get(i), strSubjectDN);
+                    X509Node xn = new X509Node(x, null, (String) vuuid.get(i), strSubjectCN);
                     rootNode.insert(xn, rootNode.getChildCount());
                     m_x509s.addElement(x);
                 }

@@ -264,15 +264,15 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
     mainpanel.add(pukErrorCounter);
     
     spinnerModel =new SpinnerNumberModel(5, 1, 5, 1);
-    JSpinner booleanSpin2 = new JSpinner(spinnerModel);  
-    booleanSpin2.setEnabled(false);
-    booleanSpin2.setVisible( true);
-    booleanSpin2.setBorder( BorderFactory.createLineBorder(Color.LIGHT_GRAY,1) );
-    booleanSpin2.setBackground(Color.BLACK);
-    booleanSpin2.setBounds(x, PANEL_Y, INPUT_WIDTH, INPUT_HEIGHT);
-    (  ( JSpinner.DefaultEditor )booleanSpin2.getEditor() ).getTextField().setDisabledTextColor( SwingConstants.SWING_INITTOKEN_SPINNER_FONT_COLOR );
+    JSpinner pukCounterSpinner = new JSpinner(spinnerModel);  
+    pukCounterSpinner.setEnabled(false);
+    pukCounterSpinner.setVisible( true);
+    pukCounterSpinner.setBorder( BorderFactory.createLineBorder(Color.LIGHT_GRAY,1) );
+    pukCounterSpinner.setBackground(Color.BLACK);
+    pukCounterSpinner.setBounds(x, PANEL_Y, INPUT_WIDTH, INPUT_HEIGHT);
+    (  ( JSpinner.DefaultEditor )pukCounterSpinner.getEditor() ).getTextField().setDisabledTextColor( SwingConstants.SWING_INITTOKEN_SPINNER_FONT_COLOR );
 
-    mainpanel.add(booleanSpin2);
+    mainpanel.add(pukCounterSpinner);
     
     PANEL_Y = PANEL_Y+LABEL_HEIGHT+SPACE_BETWEEN_LABELS;
     jLabel5.setBounds(PANEL_X, PANEL_Y, LABEL_WIDTH, LABEL_HEIGHT);

@@ -73,7 +73,7 @@ public class Rename extends JDialog implements LanguageChangeListener,KeyListene
    
    public void keyTyped(KeyEvent arg0)
   {
-	  String strpwd = LabelText.getText();
+	  String strLabel = LabelText.getText();
 	  char ch = arg0.getKeyChar();
 
 	  // Enter on a focused Cancel button closes the dialog. Any other Enter calls OnOK each time
@@ -96,13 +96,13 @@ public class Rename extends JDialog implements LanguageChangeListener,KeyListene
 	  else if(Character.isISOControl(ch))	// Backspace or Delete adds no character
 		  return;
 	  // replace the typed character so it does not reach the label field
-	  if( ch ==':' && strpwd.length()<32&& LabelText.isFocusOwner())
+	  if( ch ==':' && strLabel.length()<32&& LabelText.isFocusOwner())
 	  {
 			arg0.setKeyChar((char)KeyEvent.VK_CLEAR);
 		    JOptionPane.showMessageDialog(this, rm.getString("err.label"),rm.getString("title.changelabel"),JOptionPane.ERROR_MESSAGE);
 			return;
 	  }
-	  else if( strpwd.length()>=32&&LabelText.isFocusOwner())
+	  else if( strLabel.length()>=32&&LabelText.isFocusOwner())
 	  {
 		  // Length is measured before this key is inserted, so the field stops accepting input at
 		  // 32 chars.

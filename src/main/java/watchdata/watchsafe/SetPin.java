@@ -324,13 +324,13 @@ public class SetPin
     mainpanel.setLayout(null);
     // The null layout uses absolute pixels. Inputs start at 20 + 100 = 120, right after a 100-wide
     // label.
-    int gap0 = SwingConstants.SWING_SETPIN_X;
-    int inputX = gap0 + 100;
+    int labelX = SwingConstants.SWING_SETPIN_X;
+    int inputX = labelX + 100;
     int y = SwingConstants.SWING_SETPIN_Y;
 
     {
       //旧Puk/旧Pin
-      jLabel1.setBounds(gap0,
+      jLabel1.setBounds(labelX,
                         y,
                         SwingConstants.SWING_SETPIN_LABEL_LENGTH,
                         SwingConstants.SWING_SETPIN_LABEL_HEIGHT);
@@ -344,7 +344,7 @@ public class SetPin
       y += 30;
 
       //新Puk/新Pin
-      jLabel2.setBounds(gap0,
+      jLabel2.setBounds(labelX,
                         y,
                         SwingConstants.SWING_SETPIN_LABEL_LENGTH,
                         SwingConstants.SWING_SETPIN_LABEL_HEIGHT);
@@ -357,7 +357,7 @@ public class SetPin
       y += 30;
 
       //确认密码
-      jLabel3.setBounds(gap0,
+      jLabel3.setBounds(labelX,
                         y,
                         SwingConstants.SWING_SETPIN_LABEL_LENGTH,
                         SwingConstants.SWING_SETPIN_LABEL_HEIGHT);
@@ -372,7 +372,7 @@ public class SetPin
       y += 22;
 
       //长度提示信息
-      jLabelPinLength.setBounds(gap0,
+      jLabelPinLength.setBounds(labelX,
                                 y,
                                 270,
                                 2 * SwingConstants.SWING_SETPIN_LABEL_HEIGHT);
@@ -384,7 +384,7 @@ public class SetPin
       y += 60;
 
       //确定/取消按钮
-      OKButton.setBounds(gap0,
+      OKButton.setBounds(labelX,
                          y,
                          SwingConstants.SWING_BUTTON_LENGTH,
                          SwingConstants.SWING_BUTTON_HEIGHT);
@@ -421,8 +421,7 @@ public class SetPin
     char[] oldpassw = null;
     char[] newpassw = null;
     char[] repassw = null;
-    boolean rv = false;
-    long rlv = 7; //result low value;
+    long rv = 7;
 
     repassw = rePasswordField.getPassword();
     newpassw = NewPasswordField.getPassword();
@@ -485,27 +484,26 @@ public class SetPin
       // msg held the length-rule text, which is not wanted in the messages below.
       msg = new StringBuffer();
 
-      rlv = session.setPin(oldpassw, newpassw);
-      // The mask keeps every bit except the low four, so the low nibble can be read apart from the
-      // rest.
-      Long l1 = 0xFFFFFFF0L;
-      Long l2 = 0x60000000L;
-      Long l3 = 0l; //临时计算结果
+      rv = session.setPin(oldpassw, newpassw);
+      // The mask keeps bits 4 to 31, so the low nibble can be read apart from the rest.
+      Long errorMask = 0xFFFFFFF0L;
+      Long lockCode = 0x60000000L;
+      Long masked = 0l; //临时计算结果
 
-      l3 = l1 & rlv;
+      masked = errorMask & rv;
       // An exact 0x60000000 also passes the masked test below, so the lock test must come first;
       // otherwise it would read as zero retries left. 164 is handled as locked too.
-      if ( (l2.compareTo(rlv) == 0) || (rlv == 164)) { //锁定
+      if ( (lockCode.compareTo(rv) == 0) || (rv == 164)) { //锁定
         OldPasswordField.setText(null);
 
         msg.append(rm.getString("err.pinlocked"));
         JOptionPane.showMessageDialog(this, msg.toString(), m_title,
                                       JOptionPane.ERROR_MESSAGE);
       }
-      else if (l2.compareTo(l3) == 0) {
+      else if (lockCode.compareTo(masked) == 0) {
         msg.append(strChangeError);
         // The low nibble is the retry count; for example, 0x60000003 gives 3.
-        long tryTimes = rlv & 0x0f;
+        long tryTimes = rv & 0x0f;
         msg.append(rm.getString("err.retrytimes1"));
         msg.append(tryTimes);
         msg.append(rm.getString("err.retrytimes2"));
@@ -515,7 +513,7 @@ public class SetPin
         JOptionPane.showMessageDialog(this, msg.toString(), m_title,
                                       JOptionPane.ERROR_MESSAGE);
       }
-      else if (rlv != 0) {
+      else if (rv != 0) {
         // Any other failure, such as CKR_PIN_INCORRECT, leaves the dialog open.
         OldPasswordField.setText(null);
         JOptionPane.showMessageDialog(this, strChangeError, m_title,

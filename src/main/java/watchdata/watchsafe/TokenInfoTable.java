@@ -61,10 +61,10 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener {
 		TypeColumn.setHeaderValue(rm.getString("field.type"));
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
 
-		TableColumnModel dd = new DefaultTableColumnModel();
-		dd.addColumn(TypeColumn);
-		dd.addColumn(ValueColumn);
-		setColumnModel(dd);
+		TableColumnModel columnModel = new DefaultTableColumnModel();
+		columnModel.addColumn(TypeColumn);
+		columnModel.addColumn(ValueColumn);
+		setColumnModel(columnModel);
 
 		// The case numbers must follow the order in which the constructor adds rows. A row past
 		// index 12 would get an empty type string.

@@ -177,18 +177,18 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 		this.setSize(350,200);
 		jLabel3.setBounds(20, nY, 100, 20);
 		contentPanel.add(jLabel3);
-		int DPassWordx = 130;
-		rePassword.setBounds(DPassWordx, nY, 170, 20);
+		int inputX = 130;
+		rePassword.setBounds(inputX, nY, 170, 20);
 		contentPanel.add(rePassword);
 		nY += 25;
-		int PINLength = 270;
-		jLabeltab1.setBounds(20, nY, PINLength, 40);
+		int hintWidth = 270;
+		jLabeltab1.setBounds(20, nY, hintWidth, 40);
 		jLabeltab1.setVerticalAlignment(SwingConstants.TOP);
 		contentPanel.add(jLabeltab1);
 		nY = nY + 40 + 10;
 		OKButton.setBounds(20, nY, 100, 25);
 		contentPanel.add(OKButton);
-		int CancelButtonX = DPassWordx + 70;
+		int CancelButtonX = inputX + 70;
 		CancelButton.setBounds(CancelButtonX, nY, 100, 25);
 		contentPanel.add(CancelButton);
 		// The content pane places both panels in the centre, so this later panel is the one laid

@@ -36,7 +36,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 	X509PublicKeyCertificate m_x509cert = null; 
 	private X509Certificate m_x509certex = null;// cert binary data 
 	WatchSAFE m_watchSafe = null;
-	X509CertificateStructure x = null;
+	X509CertificateStructure m_certStructure = null;
 	private DefaultTableModel mTableModel;
 	private ResourceManager rm = ResourceManager.getInstance();
 
@@ -226,7 +226,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 
 		        // Kept in the field so a click on the issuer or subject row can list that name by
 		        // attribute.
-		        x = new X509CertificateStructure(seq) ;
+		        m_certStructure = new X509CertificateStructure(seq) ;
 
 		        // The fingerprint is SHA-1 over the whole DER certificate, which gives 20 bytes.
 		        MessageDigest md = MessageDigest.getInstance("SHA-1");
@@ -246,7 +246,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 				mV.add(rm.getString("field.pubencoded"));
 				// Shows only the encoded key inside SubjectPublicKeyInfo, without its algorithm
 				// identifier.
-				mV.add(Function.ByteArraryToHEX(x.getSubjectPublicKeyInfo().getPublicKey().getEncoded()));
+				mV.add(Function.ByteArraryToHEX(m_certStructure.getSubjectPublicKeyInfo().getPublicKey().getEncoded()));
 				mTableModel.addRow(mV);
 
 			}
@@ -325,7 +325,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 
 		        ASN1Sequence seq = (ASN1Sequence)dIn.readObject();
 
-		        x = new X509CertificateStructure(seq) ;
+		        m_certStructure = new X509CertificateStructure(seq) ;
 
 		        MessageDigest md = MessageDigest.getInstance("SHA-1");
 		        md.update(x509.getEncoded());
@@ -342,7 +342,7 @@ public class X509Table extends JTable implements LanguageChangeListener
 
 				mV = new Vector();
 				mV.add(rm.getString("field.pubencoded"));
-				mV.add(Function.ByteArraryToHEX(x.getSubjectPublicKeyInfo().getPublicKey().getEncoded()));
+				mV.add(Function.ByteArraryToHEX(m_certStructure.getSubjectPublicKeyInfo().getPublicKey().getEncoded()));
 				mTableModel.addRow(mV);
 
 			}
@@ -473,11 +473,11 @@ public class X509Table extends JTable implements LanguageChangeListener
         String value = getModel().getValueAt(row, 0).toString();
         if(value.equals(rm.getString("field.issuer")))
         {
-        	ta = getJText(x.getIssuer());
+        	ta = getJText(m_certStructure.getIssuer());
         }
         else if(value.equals(rm.getString("field.subject")))
         {
-        	ta = getJText(x.getSubject());
+        	ta = getJText(m_certStructure.getSubject());
         }
         else
         {

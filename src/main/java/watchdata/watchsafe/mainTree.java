@@ -41,7 +41,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 	 * True after a root click and false once a present slot's token panes are built. The "token
 	 * absent" and "other node" branches clear the panes only while it is true.
 	 */
-	private boolean m_bTokenClicked = true;
+	private boolean m_bRootClicked = true;
     
     private libInfoTable libInfo = null;
 	
@@ -112,7 +112,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 		
 		m_mutex.release();
 		
-		m_bTokenClicked = true;
+		m_bRootClicked = true;
 		slotListNode sln = (slotListNode)objNode;
 		
 		//显示动态库信息
@@ -207,7 +207,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 
 		if ( sn.getP11Slot().isPresent() == true )
 		{
-			m_bTokenClicked = false;
+			m_bRootClicked = false;
 			try {
 				 
 				m_mutex.acquire();
@@ -277,7 +277,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 		else
 		{
 			if ( m_WatchSAFE != null )				
-				if (m_bTokenClicked == true)
+				if (m_bRootClicked == true)
 				{
 					m_WatchSAFE.RemoveCertTreePane();
 					m_WatchSAFE.RemoveDetailsPane();
@@ -717,7 +717,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 		else
 		{
 			if ( m_WatchSAFE != null )
-			if ( m_bTokenClicked )
+			if ( m_bRootClicked )
 			{
 				m_WatchSAFE.RemoveCertTreePane();
 				m_WatchSAFE.RemoveDetailsPane();
@@ -927,7 +927,7 @@ public class mainTree extends JTree implements LanguageChangeListener
 		this.repaint();
 	}
 	
-	void RenameTokenMenuItem(MouseEvent e)
+	void RenameTokenMenuItem_mousePressed(MouseEvent e)
 	{
 		ObjectNode objNode = getSelectedNode();
 		if(objNode == null)

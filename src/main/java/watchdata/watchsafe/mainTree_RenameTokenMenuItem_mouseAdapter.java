@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Runs mainTree.RenameTokenMenuItem on mouse press, not on menu action.
+ * Runs mainTree.RenameTokenMenuItem_mousePressed on mouse press, not on menu action.
  */
 class mainTree_RenameTokenMenuItem_mouseAdapter extends MouseAdapter {
 	mainTree adaptee;
@@ -15,6 +15,6 @@ class mainTree_RenameTokenMenuItem_mouseAdapter extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		adaptee.RenameTokenMenuItem(e);
+		adaptee.RenameTokenMenuItem_mousePressed(e);
 	}
 }

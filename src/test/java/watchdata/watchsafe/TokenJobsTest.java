@@ -134,7 +134,7 @@ public class TokenJobsTest extends WindowTestCase {
     @Test
     public void renameShowsItsRuleAndIsRefusedBySoftHsm() throws Exception {
         List<String> shown = new ArrayList<String>();
-        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem(null), Dialogs.fill(LONG_LABEL), dlg -> {
+        List<String> msgs = Dialogs.run(() -> ws.m_mainTree.RenameTokenMenuItem_mousePressed(null), Dialogs.fill(LONG_LABEL), dlg -> {
             for (JLabel l : Dialogs.all(dlg, JLabel.class))
                 if (l.isShowing())
                     shown.add(l.getText());
