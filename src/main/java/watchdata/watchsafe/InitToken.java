@@ -220,12 +220,12 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
     // Null layout: every child needs explicit setBounds, or it does not appear.
     mainpanel.setLayout(null);
   
-    final int  PANEL_X = 20;
-    int PANEL_Y = 25;
-    final int  LABEL_WIDTH = 250;
-    final int LABEL_HEIGHT = 20;
+    final int  PANEL_X = SwingConstants.SWING_INITTOKEN_X;
+    int PANEL_Y = SwingConstants.SWING_INITTOKEN_Y;
+    final int  LABEL_WIDTH = SwingConstants.SWING_INITTOKEN_LABEL_LENGTH;
+    final int LABEL_HEIGHT = SwingConstants.SWING_INITTOKEN_LABEL_HEIGHT;
    
-    final int INPUT_WIDTH = 100;
+    final int INPUT_WIDTH = SwingConstants.SWING_INITTOKEN_INPUT_LENGTH;
     final int INPUT_HEIGHT = LABEL_HEIGHT;
     
     final int SPACE_BETWEEN_LABELS = 10;
@@ -286,13 +286,13 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
     titled                  = BorderFactory.createTitledBorder(etched, rm.getString("init.title"));
     mainpanel.setBorder(titled);
     
-    final int PANNEL_HEIGHT = 170;
+    final int PANNEL_HEIGHT = SwingConstants.SWING_INITTOKEN_BODER_HEIGHT;
     // The top panel takes y 0..170, and pinlengthPanel takes y 170..300 inside the 320 px dialog.
-    mainpanel.setBounds(0, 0, 390, PANNEL_HEIGHT);
+    mainpanel.setBounds(0, 0, SwingConstants.SWING_INITTOKEN_BODER_LENGTH, PANNEL_HEIGHT);
 
     final int  DIALOG_HEIGHT = 320;
  
-    final int  DIALOG_WIDTH = 400;
+    final int  DIALOG_WIDTH = SwingConstants.SWING_INITTOKEN_DIALOG_LENGTH;
     this.setSize(DIALOG_WIDTH,DIALOG_HEIGHT);
     this.setLayout(null);
 
@@ -305,11 +305,11 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
     
     int XX =2;
     int YY =0;
-    jLabel11.setBounds(XX,YY, 300, LABEL_HEIGHT);
+    jLabel11.setBounds(XX,YY, SwingConstants.SWING_INITTOKEN_LABEL_LENGTH_LONG, LABEL_HEIGHT);
     jLabel11.setFont(new Font("Times New Roman", Font.PLAIN, 12));
     pinlengthPanel.add(jLabel11);
     YY+=LABEL_HEIGHT;
-    jLabel33.setBounds(XX, YY, 300, LABEL_HEIGHT);
+    jLabel33.setBounds(XX, YY, SwingConstants.SWING_INITTOKEN_LABEL_LENGTH_LONG, LABEL_HEIGHT);
     jLabel33.setFont(new Font("Times New Roman", Font.PLAIN, 12));
     pinlengthPanel.add(jLabel33);
     YY+=LABEL_HEIGHT;
@@ -319,13 +319,13 @@ public class InitToken extends JDialog implements LanguageChangeListener,KeyList
     pinlengthPanel.add(labelNotice);
     // 40 + 20 + 25 = 85, just below labelNotice, which spans y 40..80.
     YY = YY+LABEL_HEIGHT+25;
-    final int BUTTON_WIDTH = 100;
+    final int BUTTON_WIDTH = SwingConstants.SWING_BUTTON_LENGTH;
     x = 75;
-    OKButton.setBounds(x, YY, BUTTON_WIDTH, 25);
+    OKButton.setBounds(x, YY, BUTTON_WIDTH, SwingConstants.SWING_BUTTON_HEIGHT);
     pinlengthPanel.add(OKButton);
     // OK spans x 75..175 and Cancel spans x 225..325.
     x=x+BUTTON_WIDTH+50;
-    CancelButton.setBounds(x, YY, BUTTON_WIDTH, 25);
+    CancelButton.setBounds(x, YY, BUTTON_WIDTH, SwingConstants.SWING_BUTTON_HEIGHT);
     pinlengthPanel.add(CancelButton);
     this.getContentPane().add(pinlengthPanel);
 }

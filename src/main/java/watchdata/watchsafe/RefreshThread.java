@@ -48,7 +48,7 @@ public class RefreshThread extends Thread
 				P11Module p11module = m_WatchSAFE.m_p11module;
 				if (p11module != null)
 				{
-					long lSlots = p11module.getP11Instance().C_GetSlotList(true).length;
+					long lSlots = p11module.getP11Instance().C_GetSlotList(P11Module.SlotRequirement.TOKEN_PRESENT).length;
 					bChanged = (lSlots != m_WatchSAFE.m_lSoltCount);
 				}
 			}

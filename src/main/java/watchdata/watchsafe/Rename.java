@@ -191,10 +191,10 @@ private void jbInit() throws Exception
 
     mainpanel.setLayout(null);
 
-      int  PANEL_X = 20;
-      int        PANEL_Y = 25;
-      int   LABEL_WIDTH = 220;
-      int  LABEL_HEIGHT = 20;
+      int  PANEL_X = SwingConstants.SWING_RENAME_X;
+      int        PANEL_Y = SwingConstants.SWING_RENAME_Y;
+      int   LABEL_WIDTH = SwingConstants.SWING_RENAME_LABEL_LENGTH;
+      int  LABEL_HEIGHT = SwingConstants.SWING_RENAME_lABEL_HEIGHT;
 
       jLabelRename.setBounds(PANEL_X,PANEL_Y, LABEL_WIDTH, LABEL_HEIGHT);
       mainpanel.add(jLabelRename);
@@ -202,25 +202,25 @@ private void jbInit() throws Exception
       // row y = 65.
       PANEL_X = PANEL_X + LABEL_WIDTH;
       final int INPUT_X = PANEL_X;
-      final int INPUT_WIDTH = 170;
+      final int INPUT_WIDTH = SwingConstants.SWING_RENAME_INPUT_LENGTH;
       final int INPUT_HEIGHT = LABEL_HEIGHT;
       LabelText.setBounds(PANEL_X,PANEL_Y, INPUT_WIDTH, INPUT_HEIGHT);
       mainpanel.add(LabelText);
       jLabelrange.setBounds(PANEL_X, PANEL_Y + INPUT_HEIGHT, 200, LABEL_HEIGHT);
       mainpanel.add(jLabelrange);
 
-      PANEL_X = 20;
+      PANEL_X = SwingConstants.SWING_RENAME_X;
       PANEL_Y += LABEL_HEIGHT + 20;
-      final int BOTTON_HEIGHT = 25;
-      final int BUTTON_WIDTH = 100;
+      final int BOTTON_HEIGHT = SwingConstants.SWING_BUTTON_HEIGHT;
+      final int BUTTON_WIDTH = SwingConstants.SWING_BUTTON_LENGTH;
       OKButton.setBounds(PANEL_X, PANEL_Y,BUTTON_WIDTH , BOTTON_HEIGHT);
       mainpanel.add(OKButton);
       PANEL_X = INPUT_X + 70;
       CancelButton.setBounds(PANEL_X,PANEL_Y, BUTTON_WIDTH,BOTTON_HEIGHT );
       mainpanel.add(CancelButton);
 
-     final int DIALOG_WIDTH  =       460;
-     final int DIALOG_HEIGHT =       130;
+     final int DIALOG_WIDTH  =       SwingConstants.SWING_RENAME_DIALOG_LENGTH;
+     final int DIALOG_HEIGHT =       SwingConstants.SWING_RENAME_DIALOG_HEIGHT;
 
       this.setSize(DIALOG_WIDTH,DIALOG_HEIGHT);
       this.getContentPane().add(mainpanel);

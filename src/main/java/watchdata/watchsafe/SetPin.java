@@ -40,19 +40,15 @@ public class SetPin
   private long m_lMaxLen = 8;
   String m_title = null;
   JPanel mainpanel = new JPanel();
-  /**
-   * 2 is JLabel's LEFT alignment; the package's own SwingConstants interface hides the javax.swing
-   * one here, so the literal stands in for the name.
-   */
-  JLabel jLabelPinLength = new JLabel(SystemLocale.getDlgPinLength(), 2);
+  JLabel jLabelPinLength = new JLabel(SystemLocale.getDlgPinLength(), JLabel.LEFT);
 
-  JLabel jLabelPinRange = new JLabel(SystemLocale.getDlgPinRange(), 2);
+  JLabel jLabelPinRange = new JLabel(SystemLocale.getDlgPinRange(), JLabel.LEFT);
 
-  JLabel jLabel1 = new JLabel(SystemLocale.getDlgOldPin(), 2);
+  JLabel jLabel1 = new JLabel(SystemLocale.getDlgOldPin(), JLabel.LEFT);
   JPasswordField OldPasswordField = new JPasswordField();
-  JLabel jLabel2 = new JLabel(SystemLocale.getDlgNewPin(), 2);
+  JLabel jLabel2 = new JLabel(SystemLocale.getDlgNewPin(), JLabel.LEFT);
   JPasswordField NewPasswordField = new JPasswordField();
-  JLabel jLabel3 = new JLabel(SystemLocale.getDlgConfirmPin(), 2);
+  JLabel jLabel3 = new JLabel(SystemLocale.getDlgConfirmPin(), JLabel.LEFT);
   JPasswordField rePasswordField = new JPasswordField();
   JButton OKButton = new JButton();
   JButton CancelButton = new JButton();
@@ -119,7 +115,7 @@ public class SetPin
       }
       return;
     }
-    else if (ch == '\033') { //ESC关闭
+    else if (ch == KeyEvent.VK_ESCAPE) { //ESC关闭
       dispose();
       return;
     }
@@ -163,7 +159,7 @@ public class SetPin
         // The text component does not insert control characters such as form feed (12), so the
         // typed key is dropped. This listener runs before the component's own key handling, so the
         // swap takes effect.
-        event.setKeyChar((char) 12); //'\f'
+        event.setKeyChar((char) KeyEvent.VK_CLEAR);
         JOptionPane.showMessageDialog(this,
                                       strCode,
                                       rm.getString("title.errmsg"),
@@ -177,7 +173,7 @@ public class SetPin
     // text, is cut to the first m_lMaxLen characters.
     if (OldPasswordField.getPassword().length >= m_lMaxLen &&
         OldPasswordField.isFocusOwner()) {
-      event.setKeyChar((char) 12); //'\f'
+      event.setKeyChar((char) KeyEvent.VK_CLEAR);
       OldPasswordField.setText(String.valueOf(OldPasswordField.
                                               getPassword()).substring(0,
           (int) m_lMaxLen));
@@ -188,7 +184,7 @@ public class SetPin
     }
     else if (NewPasswordField.getPassword().length >= m_lMaxLen &&
              NewPasswordField.isFocusOwner()) {
-      event.setKeyChar((char) 12); //'\f'
+      event.setKeyChar((char) KeyEvent.VK_CLEAR);
       NewPasswordField.setText(String.valueOf(NewPasswordField.
                                               getPassword()).substring(0,
           (int) m_lMaxLen));
@@ -199,7 +195,7 @@ public class SetPin
     }
     else if (rePasswordField.getPassword().length >= m_lMaxLen &&
              rePasswordField.isFocusOwner()) {
-      event.setKeyChar((char) 12); //'\f'
+      event.setKeyChar((char) KeyEvent.VK_CLEAR);
       rePasswordField.setText(String.valueOf(rePasswordField.
                                              getPassword()).substring(0,
           (int) m_lMaxLen));
@@ -325,7 +321,7 @@ public class SetPin
     // The null layout uses absolute pixels. Inputs start at 20 + 100 = 120, right after a 100-wide
     // label.
     int labelX = SwingConstants.SWING_SETPIN_X;
-    int inputX = labelX + 100;
+    int inputX = labelX + SwingConstants.SWING_SETPIN_LABEL_LENGTH;
     int y = SwingConstants.SWING_SETPIN_Y;
 
     {

@@ -60,10 +60,6 @@ public interface SwingConstants {
    */
   int SWING_SETPIN_X = 20; //内容横坐标
   int SWING_SETPIN_Y = 25; //内容纵坐标
-  /**
-   * SetPin places its inputs at X + 100 as a literal, so changing this value does not move the
-   * inputs.
-   */
   int SWING_SETPIN_LABEL_LENGTH = 100; //标签长度
   int SWING_SETPIN_LABEL_LENGTH_LONG = 300; //标签长度
   int SWING_SETPIN_LABEL_HEIGHT = 20; //标签高度

@@ -61,7 +61,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 	public void keyTyped(KeyEvent event)
 	{
 		char ch=event.getKeyChar();
-		if(ch==(char)0x0a)
+		if(ch==KeyEvent.VK_ENTER)
 		{
 			if(CancelButton.isFocusOwner()) {
 				dispose();
@@ -71,7 +71,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 			return;
 		}
 		
-		if(ch==(char)0x1b)
+		if(ch==KeyEvent.VK_ESCAPE)
 		{
 			dispose();
 			return;
@@ -84,9 +84,9 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 		// length test pairs with its own focus test.
 		if((((ch >= 0x20) && (ch <= 0x2F)) || ((ch >= 0x3A) && (ch <= 0x40)) || ((ch >= 0x5B) && (ch <= 0x60)) || ((ch >= 0x7B) && (ch <= 0x7E))) && ((NewPassword.getPassword().length < 13) && (NewPassword.isFocusOwner())||(rePassword.getPassword().length < 13) && (rePassword.isFocusOwner())))
 		{
-			// The text component does not insert control characters, so swapping in 0x0c drops the
+			// The text component does not insert control characters, so swapping in VK_CLEAR drops the
 			// typed key.
-			event.setKeyChar((char)0x0c);
+			event.setKeyChar((char)KeyEvent.VK_CLEAR);
 			JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("err.pincode"),rm.getString("title.errmsg"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -94,13 +94,13 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener, KeyLis
 		// and the field is cut back to 13, so substring(0, 13) cannot go out of range.
 		if((NewPassword.getPassword().length >= 13) && (NewPassword.isFocusOwner()))
 		{
-			event.setKeyChar((char)0x0c);
+			event.setKeyChar((char)KeyEvent.VK_CLEAR);
 			NewPassword.setText(String.valueOf(NewPassword.getPassword()).substring(0, 13));
 		    JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("label.pinlength") + new String(" ") + rm.getString("label.pinrange"), rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
 		}
 		else if((rePassword.getPassword().length >= 13) && (rePassword.isFocusOwner()))
 		{
-			event.setKeyChar((char)0x0c);
+			event.setKeyChar((char)KeyEvent.VK_CLEAR);
 			rePassword.setText(String.valueOf(rePassword.getPassword()).substring(0, 13));
 			JOptionPane.showMessageDialog(UnlockPIN.this, rm.getString("label.pinlength") + new String(" ") + rm.getString("label.pinrange"), rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
 		}

@@ -15,7 +15,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 
 /**
  * Modal confirmation shown before token initialization. OK closes the dialog and calls
@@ -24,9 +23,9 @@ import javax.swing.SwingConstants;
 public class WarningDialog extends JDialog implements LanguageChangeListener
 {
 	private static final long serialVersionUID = 1L;
-	private JLabel questionLabel = new JLabel(SystemLocale.getDlgPinLength(), SwingConstants.LEFT);
-	private JLabel contentFirst = new JLabel(SystemLocale.getDlgPinLength(), SwingConstants.LEFT);
-	private JLabel contentSecond = new JLabel(SystemLocale.getDlgPinLength(), SwingConstants.LEFT);
+	private JLabel questionLabel = new JLabel(SystemLocale.getDlgPinLength(), JLabel.LEFT);
+	private JLabel contentFirst = new JLabel(SystemLocale.getDlgPinLength(), JLabel.LEFT);
+	private JLabel contentSecond = new JLabel(SystemLocale.getDlgPinLength(), JLabel.LEFT);
 	private mainTree mMainTree;
 	JPanel mainpanel = new JPanel();
 	private JButton OKButton = new JButton();
@@ -97,15 +96,15 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 		// field creation.
 		updateResource();
 		mainpanel.setLayout(null);
-		questionLabel.setBounds(20, 25, 600, 20);
+		questionLabel.setBounds(SwingConstants.SWING_WARNING_QUESTION_X, SwingConstants.SWING_WARNING_QUESTION_Y, SwingConstants.SWING_WARNING_LABEL_LENGTH, SwingConstants.SWING_WARNING_LABEL_HEIGHT);
 		mainpanel.add(questionLabel);
 		
-		contentFirst.setBounds(25, 45, 600, 80);
-		contentFirst.setFont(new Font("Times New Roman", 0, 12));
+		contentFirst.setBounds(SwingConstants.SWING_WARNING_LABEL_FIRST_X, SwingConstants.SWING_WARNING_LABEL_FIRST_Y, SwingConstants.SWING_WARNING_LABEL_FIRST_LEGNTH, SwingConstants.SWING_WARNING_LABEL_FIRST_HEIGHT);
+		contentFirst.setFont(new Font("Times New Roman", Font.PLAIN, 12));
 		mainpanel.add(contentFirst);
 		
-		contentSecond.setBounds(25, 115, 600, 20);
-		contentSecond.setFont(new Font("Times New Roman", 0, 12));
+		contentSecond.setBounds(SwingConstants.SWING_WARNING_LABEL_SECOND_X, SwingConstants.SWING_WARNING_LABEL_SECOND_Y, SwingConstants.SWING_WARNING_LABEL_SECOND_LENGTH, SwingConstants.SWING_WARNING_LABEL_SECOND_HEIGHT);
+		contentSecond.setFont(new Font("Times New Roman", Font.PLAIN, 12));
 		mainpanel.add(contentSecond);
 
 		// The dialog is disposed before initTokenAction runs, so the action starts with the
@@ -117,8 +116,8 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 				mMainTree.initTokenAction();
 			}
 		});
-		OKButton.setBounds(490, 160, 120, 25);
-		OKButton.setFont(new Font("Times New Roman", 0, 12));
+		OKButton.setBounds(SwingConstants.SWING_WARNING_OKBUTTON_X, SwingConstants.SWING_WARNING_OKBUTTON_Y, SwingConstants.SWING_WARNING_BUTTON_LENGTH, SwingConstants.SWING_WARNING_BUTTON_HEIGHT);
+		OKButton.setFont(new Font("Times New Roman", Font.PLAIN, 12));
 		mainpanel.add(OKButton);
 		
 		CancelButton.addActionListener(new ActionListener(){
@@ -127,10 +126,10 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 				closeWindows();
 			}
 		});
-		CancelButton.setFont(new Font("Times New Roman", 0, 12));
-		CancelButton.setBounds(25, 160, 120, 25);
+		CancelButton.setFont(new Font("Times New Roman", Font.PLAIN, 12));
+		CancelButton.setBounds(SwingConstants.SWING_WARNING_CANCELBUTTON_X, SwingConstants.SWING_WARNING_CANCELBUTTON_Y, SwingConstants.SWING_WARNING_BUTTON_LENGTH, SwingConstants.SWING_WARNING_BUTTON_HEIGHT);
 		mainpanel.add(CancelButton);
-		this.setSize(640, 230);
+		this.setSize(SwingConstants.SWING_WARNING_DIALOG_LENGTH, SwingConstants.SWING_WARNING_DIALOG_HEIGHT);
 		this.getContentPane().add(mainpanel);
 	}
 }

@@ -632,7 +632,7 @@ public class WatchSAFE
 		            if (m_p11module != null)
 		            {
 		                // true limits the list to slots that hold a token.
-		                Slots = m_p11module.getP11Instance().C_GetSlotList(true);
+		                Slots = m_p11module.getP11Instance().C_GetSlotList(P11Module.SlotRequirement.TOKEN_PRESENT);
 		            }
 		            
 		            if (Slots != null)

@@ -140,21 +140,21 @@ public class login
           strpwd.length()
           < m_lMaxLen && PasswordField.isFocusOwner()) {
         // Replaces the typed character so the punctuation is not taken as PIN text.
-        e.setKeyChar( ( char) 0x0c);
+        e.setKeyChar( (char)KeyEvent.VK_CLEAR);
         JOptionPane.showMessageDialog(this, strCode,
                                       rm.getString("title.errmsg"),
-                                      JOptionPane.OK_OPTION);
+                                      JOptionPane.ERROR_MESSAGE);
         return;
       }
       else if (strpwd.length() >= m_lMaxLen && PasswordField.isFocusOwner()) {
-        e.setKeyChar( ( char) 0x0c);
+        e.setKeyChar( (char)KeyEvent.VK_CLEAR);
         if (!m_userType) {
           JOptionPane.showMessageDialog(this,
                                         rm.getString("label.puklength") +
                                         new String(" ") +
                                         rm.getString("label.pinrangeso")
                                         , rm.getString("label.puklength"),
-                                        JOptionPane.OK_OPTION);
+                                        JOptionPane.ERROR_MESSAGE);
         }
         else {
           JOptionPane.showMessageDialog(this,
@@ -162,7 +162,7 @@ public class login
                                         new String(" ") +
                                         rm.getString("label.pinrange") ,
                                         rm.getString("label.pinlength"),
-                                        JOptionPane.OK_OPTION);
+                                        JOptionPane.ERROR_MESSAGE);
         }
       }
     }
@@ -398,7 +398,7 @@ public class login
                 strTitle = rm.getString("label.pinlength");
             }
             JOptionPane.showMessageDialog(this, msg.toString(), strTitle,
-                                          JOptionPane.OK_OPTION);
+                                          JOptionPane.ERROR_MESSAGE);
 
             return;
         }
@@ -426,7 +426,7 @@ public class login
             // Shown through show() alone, the dialog has no token to log in to.
             if (m_p11token == null) {
                 JOptionPane.showMessageDialog(this, rm.getString("err.unknowtoken"), strTitle,
-                                              JOptionPane.OK_OPTION);
+                                              JOptionPane.ERROR_MESSAGE);
                 dispose();
                 return;
             }
@@ -452,7 +452,7 @@ public class login
                 msg.append(rm.getString("err.pinlocked"));
 
                 JOptionPane.showMessageDialog(this, msg.toString(), strTitle,
-                                              JOptionPane.OK_OPTION);
+                                              JOptionPane.ERROR_MESSAGE);
 
                 // Locked or failed attempts clear the field but leave the dialog open for another
                 // try.
@@ -467,12 +467,12 @@ public class login
                 msg.append(tryTimes);
                 msg.append(rm.getString("err.retrytimes2"));
                 JOptionPane.showMessageDialog(this, msg.toString(), strTitle,
-                                              JOptionPane.OK_OPTION);
+                                              JOptionPane.ERROR_MESSAGE);
                 PasswordField.setText(null);
             }
             else if (rv == 0x00000030L) {
                 JOptionPane.showMessageDialog(this, strError, strTitle,
-                                              JOptionPane.OK_OPTION);
+                                              JOptionPane.ERROR_MESSAGE);
 
                 dispose();
                 // This code closes the dialog as not logged in, and IsPresented then reports
@@ -483,7 +483,7 @@ public class login
             else if (rv != 0L) {
                 // Any other failure, such as CKR_PIN_INCORRECT, leaves the dialog open.
                 JOptionPane.showMessageDialog(this, strError, strTitle,
-                                              JOptionPane.OK_OPTION);
+                                              JOptionPane.ERROR_MESSAGE);
                 PasswordField.setText(null);
             }
             else {

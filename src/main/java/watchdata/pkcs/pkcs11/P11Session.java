@@ -159,9 +159,9 @@ public class P11Session {
 	public long whoLogin()
 	{
 		if (isSoLogin())
-			return 0L;
+			return CKU_SO;
 		if (isUserLogin())
-			return 1L;
+			return CKU_USER;
 		return -1L;
 	}
 

@@ -24,7 +24,7 @@ public class P11SlotList
    	
 		try {
 			// false lists all slots, with or without a token. A failure is thrown on.
-			slotIDs = p11module.getP11Instance().C_GetSlotList(false);
+			slotIDs = p11module.getP11Instance().C_GetSlotList(P11Module.SlotRequirement.ALL_SLOTS);
 			ps = new P11Slot[slotIDs.length];
 			for (int i=0; i<slotIDs.length; i++) 
 			{
@@ -47,7 +47,7 @@ public class P11SlotList
 					ps[i].finalize();
 				}
 			}
-			slotIDs=p11module.getP11Instance().C_GetSlotList(false);
+			slotIDs=p11module.getP11Instance().C_GetSlotList(P11Module.SlotRequirement.ALL_SLOTS);
 			ps=new P11Slot[slotIDs.length];
 			for (int i=0;i<slotIDs.length;i++)
 			{
