@@ -38,17 +38,17 @@ import watchdata.pkcs.pkcs11.P11Module;
 public class WatchSAFE
 	extends JFrame implements LanguageChangeListener{
 	
+	private RefreshThread m_autorefreshth =null;
+	
 	/**
 	 * Mutex shared with the slot tree; UpdateUI and openModule hold it while they rebuild the
 	 * module info.
 	 */
-	private RefreshThread m_autorefreshth =null;
-	
 	//当前的互斥信号量
 	private Mutex m_mutex = null;
 	
 	/**
-	 * Stays 0 until the first token-less openModule call, then stays 1. So only the startup call
+	 * Stays 0 until the first token-less openModule call, then stays 1. So only that first call
 	 * skips the "insert token" dialog.
 	 */
 	private int m_nShowTimes = 0;
@@ -144,8 +144,8 @@ public class WatchSAFE
 
     /**
      * Reloads the platform PKCS#11 library and rebuilds the slot tree and info pane. On an OS that
-     * is neither Linux, Mac nor Windows it returns before touching the tree; when the library does
-     * not load again the panes stay empty.
+     * is neither Linux, Mac nor Windows it returns once the old library is finalized and its tree
+     * removed; when the library does not load again the panes stay empty.
      */
     public void UpdateUI()
 	{
@@ -672,8 +672,8 @@ public class WatchSAFE
 	        SlotTreeScrollPane.getViewport().removeAll();
 	        SlotTreeScrollPane.getViewport().add(m_mainTree);
 	        
-	        // No token: the first call (at startup) stays silent; every later call shows the
-	        // insert-token message.
+	        // No token: the first such call stays silent; every later call shows the insert-token
+	        // message.
 	        if(lSlots <= 0)
 	        {
 	        	if(m_nShowTimes != 0)

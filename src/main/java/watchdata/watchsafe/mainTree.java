@@ -536,8 +536,8 @@ public class mainTree extends JTree implements LanguageChangeListener
 	}
 	
 	/**
-	 * Only Rename gets its adapter here. OnRightClick attaches or removes the other items'
-	 * adapters by login state.
+	 * Of the popup items only Rename and Update get their adapters here. OnRightClick attaches or
+	 * removes the other items' adapters by login state.
 	 */
 	private void jbInit() throws Exception
 	{
