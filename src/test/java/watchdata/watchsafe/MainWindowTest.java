@@ -170,12 +170,16 @@ public class MainWindowTest extends WindowTestCase {
         ws.m_p11module.getP11Instance().C_InitToken(all[all.length - 1], SoftHsmToken.SO_PIN.toCharArray(),
                 P11Token.StringToLabel("Second"));
         long end = System.currentTimeMillis() + 10000;
-        while (ws.m_mainTree.getModel().getChildCount(ws.m_mainTree.getModel().getRoot()) < 2
-                && System.currentTimeMillis() < end)
+        // The refresh replaces the tree, and m_mainTree is null while it does.
+        mainTree tree = ws.m_mainTree;
+        while ((tree == null || tree.getModel().getChildCount(tree.getModel().getRoot()) < 2)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(200);
-        Object root = ws.m_mainTree.getModel().getRoot();
-        assertEquals(2, ws.m_mainTree.getModel().getChildCount(root));
-        assertTrue(("" + ws.m_mainTree.getModel().getChild(root, 0) + ws.m_mainTree.getModel().getChild(root, 1)).contains("Second"));
+            tree = ws.m_mainTree;
+        }
+        Object root = tree.getModel().getRoot();
+        assertEquals(2, tree.getModel().getChildCount(root));
+        assertTrue(("" + tree.getModel().getChild(root, 0) + tree.getModel().getChild(root, 1)).contains("Second"));
     }
 
     /** Help > About shows its whole text in every language and closes with OK. */
